@@ -3,8 +3,10 @@ package com.ixtezo.pospal.common;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -53,8 +55,17 @@ public class NetWorkHelper {
 			instance = new NetWorkHelper();
 		return instance;
 	}
-	
-	
+
+	/**
+	 * 把应答体交给保存的Handler：消息what，Bundle键"NetWorkHelperResult"
+	 */
+	public void sendResult(int what, String result) {
+		Message msg = mainHandler.obtainMessage(what);
+		Bundle data = new Bundle();
+		data.putString("NetWorkHelperResult", result);
+		msg.setData(data);
+		mainHandler.sendMessage(msg);
+	}
 	
 	/***
 	 * Needs the permission android.permission.ACCESS_NETWORK_STATE.

@@ -180,9 +180,9 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
 
         code_pay_grid = (GridLayout) view.findViewById(R.id.code_pay_grid);
         ViewGroup.LayoutParams p2 = code_pay_grid.getLayoutParams();
-        // The grid height equals the screen width, matching the square used above.
+        // The grid is a square of the screen width, matching the square used above.
         p2.height = point.x;
-        p2.width = point.y;
+        p2.width = point.x;
         code_pay_grid.setLayoutParams(p2);
 
 

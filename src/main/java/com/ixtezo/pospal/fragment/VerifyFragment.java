@@ -166,7 +166,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         code_pay_grid = (GridLayout) view.findViewById(R.id.code_pay_grid);
         p = code_pay_grid.getLayoutParams();
         p.height = point.x;
-        p.width = point.y;
+        p.width = point.x;
         code_pay_grid.setLayoutParams(p);
 
 
@@ -328,24 +328,24 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         String commond = v.getTag().toString();
 
         if ("rollback".equals(commond)) {
-            // Removing the last character of a one-character or empty entry leaves "0" instead of
-            // an empty field, e.g. "12" becomes "1" and "5" becomes "0".
+            // Removing the last character of a one-character or empty entry leaves an empty field
+            // (a "0" would stay in front of the next code), e.g. "12" becomes "1" and "5" becomes "".
             if (preStr.length() != 1 && !TextUtils.isEmpty(preStr)) {
                 str = preStr.substring(0, preStr.length() - 1);
             } else {
-                preStr = "0";
+                preStr = "";
                 str = preStr;
             }
             receive_mone_input.setText(str);
 
         } else if ("clear".equals(commond)) {
-            receive_mone_input.setText("0");
+            receive_mone_input.setText("");
         } else if (".".equals(commond)) {
             str=preStr + commond;
             receive_mone_input.setText(str);
         } else {
             if(preStr.length()==16)
-                preStr=preStr.substring(0, preStr.length() - 1) + commond;
+                preStr=preStr.substring(0, preStr.length() - 1);
             // Digits are appended to the trimmed previous text, e.g. "12" followed by 3 gives
             // "123".
             str = preStr + commond;

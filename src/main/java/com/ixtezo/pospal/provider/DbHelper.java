@@ -108,10 +108,9 @@ public class DbHelper extends SQLiteOpenHelper {
 				DbConstants.Users.BLUETOOTH_PRINT, DbConstants.Users.VERIFY_KEY },
 				null, null, null, null, null, null);
 
-		// Expects at least one row. On an empty table moveToFirst() returns false, and the first
-		// getInt below throws.
-		if (cursor != null)
-			cursor.moveToFirst();
+		// An empty table gives null, which callers take as "not logged in".
+		if (cursor == null || !cursor.moveToFirst())
+			return null;
 		User user = new User();
 		user.setUserId(cursor.getInt(cursor
 				.getColumnIndex(DbConstants.Users.USER_ID)));

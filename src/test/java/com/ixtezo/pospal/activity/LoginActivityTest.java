@@ -1,0 +1,76 @@
+package com.ixtezo.pospal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixtezo.pospal.MainActivity;
+import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.TestSupport;
+
+import gateway.StubGateway;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startGateway();
+	}
+
+	@After
+	public void tearDown() {
+		StubGateway.stop();
+	}
+
+	@Test
+	public void loginStoresUserAndChannelsThenOpensHomeAndPrefillsNextStart() {
+		Intent next = TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(TestSupport.USER, TestSupport.app().getDbHelper().getUser().getLoginName());
+		assertEquals(StubGateway.MERCHANT_CODE, TestSupport.app().getUser_2().getCode());
+		assertEquals(2, TestSupport.app().getDbHelper().getPayChannels().size());
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(TestSupport.USER, ((EditText) again.findViewById(R.id.account_input)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordToastsTheGatewayMessageAndStays() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_input)).setText(TestSupport.USER);
+		((EditText) login.findViewById(R.id.password_input)).setText("wrong");
+		TestSupport.click(login.findViewById(R.id.login_btn));
+		TestSupport.waitFor(new TestSupport.Condition() {
+			@Override
+			public boolean met() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyPasswordToastsWithoutSending() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_input)).setText(TestSupport.USER);
+		TestSupport.click(login.findViewById(R.id.login_btn));
+
+		assertEquals("密码不能为空！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+}
