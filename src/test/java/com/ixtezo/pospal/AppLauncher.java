@@ -48,13 +48,7 @@ public class AppLauncher {
 				Thread.sleep(10);
 			}
 			if (next != null) {
-				Activity shown = show(Class.forName(next.getComponent().getClassName()), next);
-				for (int i = 0; i < 100; i++) {
-					shadowOf(android.os.Looper.getMainLooper()).idle();
-					Thread.sleep(10);
-				}
-				System.out.println("== " + shown.getClass().getSimpleName() + " (after replies)");
-				System.out.println(TestSupport.screenText(shown.getWindow().getDecorView()));
+				show(Class.forName(next.getComponent().getClassName()), next);
 			} else {
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			}
@@ -62,9 +56,14 @@ public class AppLauncher {
 		StubGateway.stop();
 	}
 
+	/** Opens the screen, lets its first replies arrive (1 s), and prints it. */
 	@SuppressWarnings("unchecked")
-	private static Activity show(Class<?> cls, Intent intent) {
+	private static Activity show(Class<?> cls, Intent intent) throws InterruptedException {
 		Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+		for (int i = 0; i < 100; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		System.out.println("== " + cls.getSimpleName());
 		System.out.println(TestSupport.screenText(activity.getWindow().getDecorView()));
 		return activity;

@@ -18,9 +18,6 @@ import gateway.StubGateway;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.internal.DoNotInstrument;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 /**
  * Shared test steps: a fresh stub gateway per test, waiting for Volley replies on the main
@@ -63,9 +60,19 @@ public final class TestSupport {
 		assertTrue("timed out waiting", met);
 	}
 
-	/** Clicks after the app's 500 ms double-click guard has passed (on the app's clock). */
+	private static long lastClick;
+
+	/** Clicks once the app's 500 ms double-click guard (real time) has passed. */
 	public static void click(View view) {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(510));
+		long wait = lastClick + 510 - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		lastClick = System.currentTimeMillis();
 		assertTrue("view not clickable", view.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}

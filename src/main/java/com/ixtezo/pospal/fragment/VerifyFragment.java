@@ -339,7 +339,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
             receive_mone_input.setText(str);
 
         } else if ("clear".equals(commond)) {
-            receive_mone_input.setText("");
+            receive_mone_input.setText("0");
         } else if (".".equals(commond)) {
             str=preStr + commond;
             receive_mone_input.setText(str);
