@@ -484,7 +484,7 @@ public class AppActionImpl implements AppAction {
                         if (serviceResult.getIsSucc()) {
                         	listener.onSuccess(null);
                         } else {
-                        	listener.onSuccess(serviceResult.getErrMsg());
+                        	listener.onFailure("ACTION_FAILED", serviceResult.getErrMsg());
                         }
 	
                     }
