@@ -183,9 +183,11 @@ public class TradeDetailActivity extends BaseActivity implements
 		tradedetail_refund_btn.setOnClickListener(this);
 		//蓝牙打印按钮
 		String isBluethoothAble=getUser_2().getBluetooth();
-		// parseState has shown or hidden the button by trade state; Bluetooth printing off ("2" is
-		// on) hides it as well.
-		if(!"2".equals(isBluethoothAble)){
+		// This runs after parseState, so the Bluetooth setting decides the print button's
+		// visibility whatever the trade state. Only "2" shows it.
+		if("2".equals(isBluethoothAble)){
+			detail_print_receipt.setVisibility(View.VISIBLE);
+		}else{
 			detail_print_receipt.setVisibility(View.GONE);
 		}
 		detail_print_receipt.setOnClickListener(new View.OnClickListener() {

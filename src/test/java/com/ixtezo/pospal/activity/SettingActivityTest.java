@@ -2,6 +2,7 @@ package com.ixtezo.pospal.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,7 @@ public class SettingActivityTest {
 
 		ports.performItemClick(null, 0, 0);
 		assertEquals("未连接", portState(ports, 0));
-		assertEquals(null, GpPrintService.connectedDevice(0));
+		assertNull(GpPrintService.connectedDevice(0));
 	}
 
 	private static String portState(ListView ports, int port) {
@@ -136,6 +137,6 @@ public class SettingActivityTest {
 
 		Intent next = TestSupport.nextStarted(account);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(null, TestSupport.app().getDbHelper().getUser());
+		assertNull(TestSupport.app().getDbHelper().getUser());
 	}
 }
