@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +106,12 @@ public class DetailsFragmentTest {
 		return texts;
 	}
 
+	/** The list footer's loading text. */
+	public static String footer(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) footer.findViewById(R.id.load_more_data_content)).getText().toString();
+	}
+
 	@Test
 	public void listsTodaysTradesInYuanNarrowsByOrderAndChannelAndWidensByDate() {
 		pay("12.50", ALIPAY);
@@ -135,5 +142,22 @@ public class DetailsFragmentTest {
 		assertEquals(today, wide.subList(0, 2));
 		assertTrue(wide.get(2), wide.get(2).contains(LocalDate.now().minusDays(StubGateway.SEED_TRADE_DAYS_AGO)
 				+ " 10:30") && wide.get(2).endsWith("88.00 (元)\n支付宝钱包\n"));
+	}
+
+	@Test
+	public void fivePerPageAndTheNextPageLoadsWhenScrolledToTheFooter() {
+		for (int i = 1; i <= 6; i++) {
+			pay(i + ".00", ALIPAY);
+		}
+		CodePayActivity pay = openPay(home);
+		ListView list = (ListView) section(pay, 2).findViewById(R.id.flow_list);
+		assertTrue(rows(list, 5).get(0).contains("6.00 (元)"));
+		assertEquals("加载更多数据", footer(list));
+
+		DetailsFragment page = (DetailsFragment) pay.getSupportFragmentManager().findFragmentByTag("pay_2");
+		page.onScroll(list, 1, 5, 6);
+		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(rows(list, 6).get(5).contains("1.00 (元)"));
+		assertEquals("没有更多的数据可以显示", footer(list));
 	}
 }

@@ -53,6 +53,14 @@ public class VerifyRecordFragmentTest {
 		list.layout(0, 0, 480, 800);
 	}
 
+	/** Taps section 2 in the drawer and returns its list. */
+	private static ListView records(VerifyActivity va) {
+		ListView drawer = (ListView) va.findViewById(R.id.verify_navigation_drawer);
+		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) va.findViewById(R.id.record_list);
+	}
+
 	private static String row(ListView list, int position, int id) {
 		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
@@ -63,12 +71,9 @@ public class VerifyRecordFragmentTest {
 		TestSupport.nextStarted(VerifyFragmentTest.verify(va, FIRST[0]));
 		TestSupport.nextStarted(VerifyFragmentTest.verify(va, SECOND[0]));
 
-		ListView drawer = (ListView) va.findViewById(R.id.verify_navigation_drawer);
-		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = records(va);
 		String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
 		assertEquals(today, text(va, R.id.flow_date));
-		ListView list = (ListView) va.findViewById(R.id.record_list);
 		waitRows(list, 2);
 		assertEquals(SECOND[0], row(list, 0, R.id.verifyCode));
 		assertEquals(FIRST[0], row(list, 1, R.id.verifyCode));
@@ -89,5 +94,21 @@ public class VerifyRecordFragmentTest {
 		assertEquals(FIRST[2], text(shown, R.id.goodsCount));
 		assertEquals(FIRST[4], text(shown, R.id.amount));
 		assertTrue(text(shown, R.id.verifyDate).startsWith(today + " "));
+	}
+
+	@Test
+	public void badSignToastsTheGatewayMessageAndTheFooterRetries() {
+		VerifyActivity va = VerifyFragmentTest.open();
+		TestSupport.nextStarted(VerifyFragmentTest.verify(va, FIRST[0]));
+		TestSupport.app().getUser_2().setVerifyKey("wrong-key");
+		ListView list = records(va);
+		waitRows(list, 0);
+		assertEquals("签名错误", VerifyFragmentTest.toastAfter(0));
+		assertEquals("查询列表失败", text(va, R.id.load_more_data_content));
+
+		TestSupport.app().getUser_2().setVerifyKey(StubGateway.VERIFY_KEY);
+		TestSupport.click(va.findViewById(R.id.load_more_data_layout));
+		waitRows(list, 1);
+		assertEquals(FIRST[0], row(list, 0, R.id.verifyCode));
 	}
 }
