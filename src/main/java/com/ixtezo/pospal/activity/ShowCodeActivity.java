@@ -119,8 +119,10 @@ public class ShowCodeActivity extends BaseActivity {
 
             @Override
             public boolean onPreDraw() {
-                // Runs before each draw pass. The oval is made a square as tall as the layout's
-                // measured height.
+                // Runs once, before the first draw pass: setLayoutParams below asks for a new
+                // layout, so a listener left in place would lay out and draw without end. The
+                // oval is made a square as tall as the layout's measured height.
+                pay_code_layout.getViewTreeObserver().removeOnPreDrawListener(this);
                 int height = pay_code_layout.getMeasuredHeight();
                 ViewGroup.LayoutParams params = pay_code_oval.getLayoutParams();
                 params.width = height;
