@@ -43,6 +43,7 @@ public class BaseFragment extends Fragment{
 				startActivity(intent);
 				getActivity().finish();
 			}else{
+				curUser.setChannels(application.getDbHelper().getPayChannels());
 				application.setUser(curUser);
 			}
 		}

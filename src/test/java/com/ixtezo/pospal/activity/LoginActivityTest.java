@@ -45,6 +45,12 @@ public class LoginActivityTest {
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(TestSupport.USER, ((EditText) again.findViewById(R.id.account_input)).getText().toString());
+
+		// a restart: the user and its pay channels come back from the database
+		TestSupport.app().setUser(null);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals(TestSupport.USER, home.getUser().getLoginName());
+		assertEquals(2, home.getUser().getChannels().size());
 	}
 
 	@Test
