@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -137,12 +136,12 @@ public class CodePayFragmentTest {
 		String barCode = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
 		assertEquals(shown.getStringExtra("qr_code"), barCode);
-		assertTrue(TestSupport.screenText(showCode.getWindow().getDecorView()).contains("￥8.8"));
+		String screen = TestSupport.screenText(showCode.getWindow().getDecorView());
+		assertTrue(screen, screen.contains("请使用微信支付扫一扫支付") && screen.contains("￥8.8"));
 
 		TestSupport.waitFor(new TestSupport.Condition() {
 			public boolean met() {
-				return !ShadowLog.getLogsForTag("ixtezo").isEmpty()
-						&& ShadowLog.getLogsForTag("ixtezo").toString().contains("预下单结果查询");
+				return ShadowLog.getLogsForTag("ixtezo").toString().contains("预下单结果查询");
 			}
 		});
 		assertNull(shadowOf(showCode).getNextStartedActivity());
