@@ -14,10 +14,9 @@ import com.gprinter.service.GpPrintService;
 import com.ixtezo.pospal.KApplication;
 import com.ixtezo.pospal.R;
 import com.ixtezo.pospal.TestSupport;
-import com.ixtezo.pospal.action.ActionCallbackListener;
-import com.ixtezo.pospal.action.AppActionImpl;
 import com.ixtezo.pospal.activity.PayResultActivity;
 import com.ixtezo.pospal.common.SysHelp;
+import com.ixtezo.pospal.fragment.DetailsFragmentTest;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.landicorp.android.eptapi.device.Printer;
 
@@ -57,28 +56,10 @@ public class PrintReceiptTest {
 	/** A scan collection of 12.50 as CodePayFragment makes it, then its result screen. */
 	private PayResultActivity collect(String user, String password) {
 		TestSupport.login(user, password);
-		final ChargeInfo[] paid = new ChargeInfo[1];
-		new AppActionImpl(TestSupport.app()).sendPaidRequest(TestSupport.app().getUser_2(), "12.50",
-				"280012345678", "", new ActionCallbackListener<ChargeInfo>() {
-					@Override
-					public void onSuccess(ChargeInfo data) {
-						paid[0] = data;
-					}
-
-					@Override
-					public void onFailure(String errorEvent, String message) {
-						throw new AssertionError(message);
-					}
-				});
-		TestSupport.waitFor(new TestSupport.Condition() {
-			@Override
-			public boolean met() {
-				return paid[0] != null;
-			}
-		});
+		ChargeInfo paid = DetailsFragmentTest.pay("12.50", DetailsFragmentTest.ALIPAY);
 		Intent intent = new Intent(TestSupport.app(), PayResultActivity.class);
-		intent.putExtra("chargeInfo", paid[0]);
-		intent.putExtra("bank", SysHelp.toChannelNameByType(paid[0].getPAYMENT_TERM()));
+		intent.putExtra("chargeInfo", paid);
+		intent.putExtra("bank", SysHelp.toChannelNameByType(paid.getPAYMENT_TERM()));
 		return Robolectric.buildActivity(PayResultActivity.class, intent).setup().get();
 	}
 
