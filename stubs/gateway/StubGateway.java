@@ -271,7 +271,7 @@ public class StubGateway {
             if (name.equals("auth")) return auth(p);
             return null;
         }
-        if (path.equals("/sosoVerif/check")) return verifyCheck(json(body));
+        if (path.equals("/sosoVerif/check")) return verifyCheck(q, body);
         if (path.equals("/sosoVerif/queryResults")) return verifyResults(q, body);
         if (path.startsWith(OPEN)) {
             String[] seg = path.substring(OPEN.length()).split("/");
@@ -368,13 +368,15 @@ public class StubGateway {
 
     // ---- /sosoVerif ----
 
-    private JsonObject verifyCheck(JsonObject req) {
+    private JsonObject verifyCheck(Map<String, String> q, String body) {
+        JsonObject req = json(body);
         if (req == null) return verifyFail("请求格式错误");
         String code = str(req, "verifyCode");
         String confirm = str(req, "immedyConfirm");
         Coupon k = null;
         for (Coupon c : coupons) { if (c.code.equals(code)) k = c; }
         if (k == null) return verifyFail("券码不存在：" + code);
+        if (!signOk(q.get("sign"), k.merchant.busiKey, stripWs(body))) return verifyFail("签名错误");
         if (k.verified != null) return verifyFail("该券码已于 " + k.verified.format(TIME) + " 验证使用");
         JsonObject goods = obj("goodsName", k.goodsName, "goodsCount", k.goodsCount, "goodsSpec", k.goodsSpec,
                 "amount", k.amount, "remarks", k.remarks);
@@ -402,7 +404,7 @@ public class StubGateway {
         for (Coupon c : coupons) {
             if (c.merchant != m || c.verified == null) continue;
             LocalDate d = c.verified.toLocalDate();
-            if (d.isBefore(from) || d.isAfter(to)) continue;
+            if (d.isBefore(from) || !d.isBefore(to)) continue;   // endVerDate is the day after the range
             if (!empty(code) && !code.equals(c.code)) continue;
             if (!empty(serial) && !serial.equals(c.verifySerial)) continue;
             hits.add(c);
@@ -499,7 +501,7 @@ public class StubGateway {
         return wrap("ServiceResult", r);
     }
 
-    /** One entry a day (CHANNEL_TYPE "0"), or a day and channel when paymentTerm is given. */
+    /** One entry a day (CHANNEL_TYPE "0"), or a day and channel when paymentTerm is given; paged when pageNum is. */
     private JsonObject statistics(Map<String, String> q) {
         Merchant m = merchants.get(q.get("busiCode"));
         if (m == null) return wrap("ServiceResult", fail2("商户不存在"));
@@ -527,7 +529,9 @@ public class StubGateway {
             s[1] += t.fen;
         }
         JsonArray charges = new JsonArray();
-        for (Map.Entry<String, long[]> e : sums.entrySet()) {
+        List<Map.Entry<String, long[]>> entries = new ArrayList<Map.Entry<String, long[]>>(sums.entrySet());
+        if (!empty(q.get("pageNum"))) entries = page(entries, q.get("pageNum"), q.get("pageSize"));
+        for (Map.Entry<String, long[]> e : entries) {
             String[] k = e.getKey().split("\\|");
             charges.add(obj("dtStr", k[0], "CHANNEL_TYPE", k[1], "num", String.valueOf(e.getValue()[0]),
                     "amount", String.valueOf(e.getValue()[1])));

@@ -18,6 +18,7 @@ import gateway.StubGateway;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Shared test steps: a fresh stub gateway per test, waiting for Volley replies on the main
@@ -119,6 +120,17 @@ public final class TestSupport {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** How many "ixtezo" log lines contain the text (the app logs each gateway reply). */
+	public static int logged(String text) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ixtezo")) {
+			if (item.msg.contains(text)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	public static KApplication app() {

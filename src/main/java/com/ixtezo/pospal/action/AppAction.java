@@ -88,9 +88,10 @@ public interface AppAction {
     void sendRradeStatisticsRequest(User user, int state, String beginDate, String endDate, ActionCallbackListener<List<StatisticalChargeInfo>> listener);
 
     /**
-     * 按渠道统计指定日期的交易
+     * 按渠道统计指定日期的交易（分页）
      */
-    void sendQueryTradesRequest(User user, String beginDate, String endDate, int state, String oredr_id, ActionCallbackListener<List<StatisticalChargeInfo>> listener);
+    void sendQueryTradesRequest(User user, String beginDate, String endDate, int state, String oredr_id,
+            int pageNum, int pageSize, ActionCallbackListener<List<StatisticalChargeInfo>> listener);
 
     /**
      * 查询订单支付结果

@@ -161,7 +161,9 @@ public class AppActionImpl implements AppAction {
 		        new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError error) {
-		            	error.getMessage();
+		            	if (listener != null) {
+		        			listener.onFailure("SERVER_ERROR", "服务异常，请重试");
+		            	}
 		            }
 		        },
 		        paramsList);
@@ -305,11 +307,11 @@ public class AppActionImpl implements AppAction {
 	                    	try {
 	                           JSONObject responseJson = new JSONObject(response);
 	                           JSONObject orderResp = responseJson.optJSONObject("ORDER_RESP");
-	                           JSONObject result = orderResp.optJSONObject("RESULT");
+	                           JSONObject result = orderResp == null ? null : orderResp.optJSONObject("RESULT");
 	                           
 	                           if (result == null || !"SUCCESS".equals(result.optString("CODE"))) {
                                		if (listener != null) {
-                           				listener.onFailure("ACTION_FAILED", result.optString("INFO"));
+                           				listener.onFailure("ACTION_FAILED", result == null ? "服务异常，请重试" : result.optString("INFO"));
                                		}
                                	} else {
                                		ChargeInfo chargeInfo = JsonHelper.getOrderResultResponse(response);
@@ -387,15 +389,17 @@ public class AppActionImpl implements AppAction {
 	                    	if (orderResp != null) {
 	                    		JSONObject result = orderResp.optJSONObject("RESULT");
 	                    		
-	                    		if ("SUCCESS".equals(result.optString("CODE"))) {
+	                    		if (result != null && "SUCCESS".equals(result.optString("CODE"))) {
 		                    		if (listener != null) {
 		                    			listener.onSuccess(orderResp);
 		                    		}
 		                    	} else {
 		                    		if (listener != null) {
-		                    			listener.onFailure("ACTION_FAILED", result.optString("INFO"));
+		                    			listener.onFailure("ACTION_FAILED", result == null ? "服务异常" : result.optString("INFO"));
 		                    		}
 		                    	}
+	                    	} else if (listener != null) {
+	                    		listener.onFailure("ACTION_FAILED", "服务异常");
 	                    	}
 	                    	
 	                    }
@@ -639,7 +643,8 @@ public class AppActionImpl implements AppAction {
     }
     
     @Override
-    public void sendQueryTradesRequest(User user, String beginDate, String endDate, int state, String oredr_id, final ActionCallbackListener<List<StatisticalChargeInfo>> listener) {
+    public void sendQueryTradesRequest(User user, String beginDate, String endDate, int state, String oredr_id,
+    		int pageNum, int pageSize, final ActionCallbackListener<List<StatisticalChargeInfo>> listener) {
     	String requestUrl = "https://pay.example:7000/openGateway/openService/tradeStatistics" +
                     "?_type=json"
                     + "&state=" + state
@@ -648,7 +653,8 @@ public class AppActionImpl implements AppAction {
                     + "&busiCode=" + user.getCode()
                     + "&userId=" + user.getLoginName()
                     + "&userType=" + "1"
-                    + "&paymentTerm=" + "1";
+                    + "&paymentTerm=" + "1"
+                    + "&pageNum=" + pageNum + "&pageSize=" + pageSize;
     	Log.d("ixtezo", requestUrl);
     	KStringRequest queryReq =  new KStringRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
@@ -730,7 +736,7 @@ public class AppActionImpl implements AppAction {
 		JSONObject param = new JSONObject();
 		try {
 			param.put("verifyCode", verifyCode);
-			param.put("deviceCode", user.getImei());
+			param.put("deviceCode", deviceCode);
 			param.put("immedyConfirm", immedyConfirm);
 			String paramString = param.toString();
 			//去除空白符
@@ -738,7 +744,7 @@ public class AppActionImpl implements AppAction {
 			
 			long timestamp = System.currentTimeMillis();
 			String sign = CommonUtil.md5Encrypt(timestamp + user.getKey() + paramString) + ":" + timestamp;
-			String requestUrl = "https://pay.example/sosoVerif/check";
+			String requestUrl = "https://pay.example/sosoVerif/check?sign=" + sign;
 			KStringRequest verifyReq =  new KStringRequest(Request.Method.POST, requestUrl,
 					"json", paramString,
 	                new Response.Listener<String>() {

@@ -62,7 +62,7 @@ public class PayResultActivity extends BaseActivity {
 		// Setting the package makes the intent explicit, which bindService requires on Android 5.0
 		// and later. The printer service must live in this app's package.
 		intent.setPackage(getPackageName());
-		bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		flag = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	class PrinterServiceConnection implements ServiceConnection {
@@ -75,8 +75,8 @@ public class PayResultActivity extends BaseActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mGpService = GpService.Stub.asInterface(service);
-			// Marks that a binding exists, so onDestroy unbinds only after a successful
-			// connection. A later disconnect does not clear it, since the binding remains.
+			// Marks that a binding exists (bindService already set it when it accepted the
+			// binding). A later disconnect does not clear it, since the binding remains.
 			flag = true;
 		}
 	}
@@ -234,7 +234,7 @@ public class PayResultActivity extends BaseActivity {
 		shutDownTimer();
 		super.onDestroy();
 
-		// conn is unbound only if a connection was ever made.
+		// conn is unbound whenever bindService accepted it, connected yet or not.
 		if (flag) {
 			unbindService(conn);
 		}

@@ -50,8 +50,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         initView();
-        // The flag is set only in onServiceConnected, and binding completes later. onDestroy
-        // unbinds only if that callback has run.
+        // The flag is set when bindService accepts the binding, before it completes. onDestroy
+        // unbinds whenever it is set.
         flag = false;
         connection();
     }
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent();
         intent.setAction("com.gprinter.aidl.GpPrintService");
         intent.setPackage(getPackageName());
-        bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        flag = bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 
     public void openPortDialogueClicked() {
@@ -152,8 +152,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Returns one flag for each port 0 to 4, true when the status is 3. mGpService must already be
-     * connected. A RemoteException leaves that port false, and the loop moves on to the next port.
+     * Returns one flag for each port 0 to 4, true when the status is 3. While mGpService is not
+     * connected every port is false. A RemoteException leaves that port false, and the loop moves
+     * on to the next port.
      */
     public boolean[] getConnectState() {
         boolean[] state = new boolean[5];
@@ -163,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < 5; i++) {
             try {
                 // status 3 means the printer on this port is connected
-                if (mGpService.getPrinterConnectStatus(i) == 3) state[i] = true;
+                if (mGpService != null && mGpService.getPrinterConnectStatus(i) == 3) state[i] = true;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

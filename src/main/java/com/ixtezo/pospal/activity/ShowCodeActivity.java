@@ -1,6 +1,7 @@
 package com.ixtezo.pospal.activity;
 
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -156,25 +157,31 @@ public class ShowCodeActivity extends BaseActivity {
 
     /**
      * The handler is created in a field initializer on the main thread. Replies are therefore
-     * handled on the main thread, where views and dialogs may be touched.
+     * handled on the main thread, where views and dialogs may be touched. It holds the activity
+     * only weakly, so a reply for a collected activity is dropped.
      */
     static class MyHandler extends Handler {
         private WeakReference<ShowCodeActivity> mActivity;
-        private ShowCodeActivity activity;
 
         public MyHandler(ShowCodeActivity mActivity) {
             this.mActivity = new WeakReference<ShowCodeActivity>(mActivity);
-            activity = this.mActivity.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            final ShowCodeActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             String result = msg.getData().getString("NetWorkHelperResult");
-            // Every reply first makes sure a poll timer exists; this is a no-op if one is running.
-            // Any shutDownTimer further down runs after this, so a finished payment or cancel
-            // leaves polling stopped.
-            activity.createNewTimer();
+            // Every reply while resumed first makes sure a poll timer exists; this is a no-op if
+            // one is running. A reply after onPause or onDestroy starts none: polling runs only
+            // between onResume and onPause. Any shutDownTimer further down runs after this, so a
+            // finished payment or cancel leaves polling stopped.
+            if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                activity.createNewTimer();
+            }
             // An empty reply, or a reply that arrives while finishing, only keeps the timer going.
             if (!TextUtils.isEmpty(result) && !activity.isFinishing()) {
                 Log.d("ixtezo", result);

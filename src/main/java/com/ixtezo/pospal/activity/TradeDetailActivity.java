@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -115,7 +116,7 @@ public class TradeDetailActivity extends BaseActivity implements
 		// Restricting the intent to this app's package binds only the print service packaged with
 		// the app.
 		intent.setPackage(getPackageName());
-	    bindService(intent, conn, Context.BIND_AUTO_CREATE); // bindService    
+	    flag = bindService(intent, conn, Context.BIND_AUTO_CREATE); // bindService    
 	}  
 	@Override
 	public void restoreActionBar() {
@@ -253,8 +254,8 @@ public class TradeDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	// flag becomes true only in onServiceConnected. Until that callback has fired,
-    	// unbindService is not called.
+    	// flag becomes true once bindService accepts the binding, so it is unbound even if
+    	// onServiceConnected has not fired yet.
     	if(flag){
     		unbindService(conn); // unBindService
     	}
@@ -276,8 +277,8 @@ public class TradeDetailActivity extends BaseActivity implements
 		     } 	
 		}
  /**
-  * This tracks the binding to the GP print service. It sets mGpService and the flag that onDestroy
-  * checks before unbinding.
+  * This tracks the binding to the GP print service. It sets mGpService, and again the flag that
+  * onDestroy checks before unbinding.
   */
  class PrinterServiceConnection implements ServiceConnection {  
     	  
@@ -415,10 +416,10 @@ public class TradeDetailActivity extends BaseActivity implements
 					// Total_fee is held in fen, so dividing by 100 to two places with half-up
 					// rounding gives the yuan ceiling. For example "1234" becomes 12.34.
 					BigDecimal c = new BigDecimal(charge.getTotal_fee()).divide(UNIT, 2 , BigDecimal.ROUND_HALF_UP);
-					// A zero refund is rejected and so is any amount above the trade total. An
-					// amount equal to the total passes. Any input BigDecimal cannot parse falls to
-					// the catch below and keeps the dialog open.
-					if (b.compareTo(new BigDecimal(0)) == 0 || c.compareTo(b) < 0) {
+					// A zero or negative refund is rejected and so is any amount above the trade
+					// total. An amount equal to the total passes. Any input BigDecimal cannot parse
+					// falls to the catch below and keeps the dialog open.
+					if (b.compareTo(new BigDecimal(0)) <= 0 || c.compareTo(b) < 0) {
 						Toast.makeText(TradeDetailActivity.this, "退款金额不能为零且超过交易金额！", Toast.LENGTH_LONG)
 								.show();
 						return;
@@ -438,9 +439,9 @@ public class TradeDetailActivity extends BaseActivity implements
 					dialog.dismiss();
 					StringBuffer sb =new StringBuffer();
 					// The server request takes these parameters as a single name=value string
-					// joined by "&".
-					sb.append("username=").append(name);
-					sb.append("&password=").append(pass);
+					// joined by "&", each value form-encoded.
+					sb.append("username=").append(Uri.encode(name));
+					sb.append("&password=").append(Uri.encode(pass));
 					sb.append("&busiCode=").append(getUser_2().getCode());
 					// Only the user name is logged. The password is not.
 					Log.d("ixtezo", "get account for refunding:username=" + name);

@@ -65,7 +65,7 @@ public class VerifyDetailActivity extends BaseActivity implements View.OnClickLi
         // The package is needed because bindService rejects implicit intents on Android 5.0 and
         // later.
         intent.setPackage(getPackageName());
-        bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        flag = bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 	
 	@Override
@@ -118,8 +118,8 @@ public class VerifyDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mGpService = GpService.Stub.asInterface(service);
-            // Marks that a binding exists so onDestroy unbinds only after a connection. It stays
-            // true after a disconnect.
+            // Marks that a binding exists (bindService already set it when it accepted the
+            // binding). It stays true after a disconnect.
             flag = true;
         }
 

@@ -3,6 +3,7 @@ package com.ixtezo.pospal.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,8 +42,9 @@ public class NoticeListAdapter extends KBaseAdapter<Notice> {
 		final Notice notice = itemList.get(position);
 		holder.titleText.setText(notice.getTitle());
 		holder.href.setText(notice.getHref());
-		// A click listener is attached when the notice has an href.
-		if (notice.getHref() != null) {
+		// A click listener is attached when the notice has an href; a recycled row loses the
+		// listener of the notice it showed before.
+		if (!TextUtils.isEmpty(notice.getHref())) {
 			holder.href.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -51,6 +53,8 @@ public class NoticeListAdapter extends KBaseAdapter<Notice> {
 					context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 			});
+		} else {
+			holder.href.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -140,6 +140,12 @@ public class SysHelp {
 			mMethodName = "中国农业银行";
 		} else if ("10".equals(payMethod)) {
 			mMethodName = "浦发银行";
+		} else if ("11".equals(payMethod)) {
+			mMethodName = "中国民生银行";
+		} else if ("12".equals(payMethod)) {
+			mMethodName = "兴业银行";
+		} else if ("13".equals(payMethod)) {
+			mMethodName = "中国银行";
 		} else if ("31".equals(payMethod)) {
 			mMethodName = "QQ钱包";
 		} else if ("0".equals(payMethod)) {

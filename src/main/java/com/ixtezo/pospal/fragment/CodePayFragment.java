@@ -568,7 +568,10 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSuccess(JSONObject data) {
                 // Response fields are copied into extras for ShowCodeActivity. optString gives ""
-                // for any missing key.
+                // for any missing key. Once the screen is left there is no activity to start it.
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent=new Intent();
                 intent.putExtra("bank",SysHelp.toChannelNameByType(paymentTerm));
                 intent.putExtra("money",total_fee);
@@ -582,7 +585,9 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(String errorEvent, String message) {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                }
             }
 
         });
@@ -593,6 +598,11 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
         appAction.sendPaidRequest(getUser() , total_fee , key , note , new ActionCallbackListener<ChargeInfo>() {
             @Override
             public void onSuccess(ChargeInfo data) {
+                // Once the screen is left there is no activity to start the result from; the
+                // trade still shows in the trade list.
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 // The whole ChargeInfo travels as an extra, and the channel name is derived from
                 // its PAYMENT_TERM.
@@ -604,7 +614,9 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onFailure(String errorEvent, final String message) {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                }
 
             }
         });

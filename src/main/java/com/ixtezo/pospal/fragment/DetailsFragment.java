@@ -75,6 +75,8 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
     private boolean isClean = false;
     private int radioType = 1, lastItem = 0, pageNum = 1, pageSize = 5, padding;
     private boolean loadMoreDataFlag = true;
+    /** Numbers each query; only the reply to the latest one is used. */
+    private int querySerial;
     private Dialog dialog;// 对话框
     private View dView;// 对话框布局显示View
     private DatePickerDialog datePickerDialog;
@@ -425,8 +427,10 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
         if (loadMoreDataFlag) {
             Log.d("ixtezo", "lastItem:" + lastItem + ",adapterCount:" + adapter.getCount() + ",chargeListSize:" + chargeList.size());
             // The next page is fetched only after scrolling stops with the footer as the last
-            // visible row. pageNum was already advanced by the previous full page.
+            // visible row. pageNum was already advanced by the previous full page. Loading stays
+            // off until the reply, so the same page is not asked for twice.
             if (scrollState == SCROLL_STATE_IDLE && chargeList.size() == lastItem) {
+                loadMoreDataFlag = false;
                 isClean = false;
                 sendPreCheckData(flow_order_id.getText().toString().trim());
             }
@@ -462,9 +466,14 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
             endDate = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
         }
 
+        final int serial = ++querySerial;
         appAction.sendQueryTradesRequest(getUser(),beginDate, endDate, radioType, pageNum, pageSize, order_id, payment, new ActionCallbackListener<List<ChargeInfo>>() {
             @Override
             public void onSuccess(List<ChargeInfo> data) {
+                // The reply to a query that a newer one replaced is dropped.
+                if (serial != querySerial) {
+                    return;
+                }
                 // The page size decides paging. An empty result or a short page shows "no more
                 // data" and turns off load-on-scroll. A full page of pageSize (5) rows appends,
                 // advances pageNum and keeps loading on.
@@ -494,8 +503,14 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
             public void onFailure(String errorEvent, String message) {
                 // pageNum is not advanced on failure. The footer becomes clickable, and a click
                 // asks for the same page again through the load_more_data_layout case in onClick.
+                // Once the screen is left there is no activity to show the toast.
+                if (serial != querySerial) {
+                    return;
+                }
                 switchLoadStatus(CommonConstant.LoadType.fail);
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

@@ -124,6 +124,10 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
      * 是否加载更多数据标示,确保加载一次
      */
     private boolean loadMoreDataFlag = true;
+    /**
+     * Numbers each date-type query; only the reply to the latest one is shown.
+     */
+    private int querySerial;
 
     private OnFragmentInteractionListener mListener;
     private TradeDetailAdapter adapter;
@@ -232,7 +236,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         });
 
         // Only the day and month buttons get this listener. After a failure, the footer layout
-        // also does (see switchLoadStatus), and its id matches no case in onClick.
+        // also does (see switchLoadStatus), and a tap on it asks for the same date type again.
         statistis_current_day.setOnClickListener(StatisticsFragment.this);
         statistis_last_day.setOnClickListener(StatisticsFragment.this);
         statistis_current_month.setOnClickListener(StatisticsFragment.this);
@@ -310,6 +314,9 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                 type = 5;
                 sendMsgByDateType(type);
                 break;
+            case R.id.load_more_data_layout:
+                sendMsgByDateType(type);
+                break;
             default:
                 break;
         }
@@ -335,7 +342,9 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
                     dataForChannelList.size() == lastItem) {
                 // selectPosition is set by onItemClick before the dialog, the only list with this
-                // scroll listener, can be scrolled, so it is a valid dataList index here.
+                // scroll listener, can be scrolled, so it is a valid dataList index here. Loading
+                // stays off until the reply, so the same page is not asked for twice.
+                loadMoreDataFlag = false;
                 String bDate = dataList.get(selectPosition).getDtStr();
                 sendQueryTradesRequest(bDate, bDate, 1, "");
             }
@@ -536,9 +545,14 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
      * @param endDate
      */
     private void sendRradeStatisticsRequest(int state, String beginDate, String endDate) {
+        final int serial = ++querySerial;
         appAction.sendRradeStatisticsRequest(getUser(), state, beginDate, endDate, new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
+                // The reply to a date range that a newer tap replaced is dropped.
+                if (serial != querySerial) {
+                    return;
+                }
                 // Both branches end with the "no more data" footer, because the date list is
                 // loaded in one request and is not paged.
                 if (data.size() == 0) {
@@ -552,7 +566,14 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(String errorEvent, String message) {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                if (serial != querySerial) {
+                    return;
+                }
+                switchLoadStatus(CommonConstant.LoadType.fail);
+                // Once the screen is left there is no activity to show the toast.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -568,10 +589,16 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
     private void sendQueryTradesRequest(String beginDate, String endDate, int tradeType, String paymentChanner) {
         //加载状态开启
         switchDialogLoadStatus(CommonConstant.LoadType.loading);
+        // A reply that comes after its dialog was closed is dropped: dialogListAdapter is then
+        // null or another dialog's.
+        final DialogListAdapter requestAdapter = dialogListAdapter;
 
-        appAction.sendQueryTradesRequest(getUser(), beginDate, endDate, tradeType, paymentChanner, new ActionCallbackListener<List<StatisticalChargeInfo>>() {
+        appAction.sendQueryTradesRequest(getUser(), beginDate, endDate, tradeType, paymentChanner, pageNum, pageSize, new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
+                if (requestAdapter != dialogListAdapter) {
+                    return;
+                }
                 if (data.size() == 0) {
                     switchDialogLoadStatus(CommonConstant.LoadType.noData);
                     loadMoreDataFlag = false;
@@ -595,7 +622,12 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(String errorEvent, String message) {
+                if (requestAdapter != dialogListAdapter) {
+                    return;
+                }
                 switchDialogLoadStatus(CommonConstant.LoadType.fail);
+                // Scrolling to the footer again retries the page.
+                loadMoreDataFlag = true;
             }
         });
     }

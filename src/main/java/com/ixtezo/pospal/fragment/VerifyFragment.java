@@ -413,6 +413,10 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                 new ActionCallbackListener<VerifyOrder>() {
                     @Override
                     public void onSuccess(VerifyOrder data) {
+                        // Once the screen is left there is no activity to start the confirm screen.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent=new Intent();
                         intent.putExtra("verifyCode",verifyCode);
                         intent.putExtra("deviceCode",deviceCode);
@@ -425,8 +429,10 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                     public void onFailure(String errorEvent, String message) {
                         // On failure the service message is shown as a long toast and the entered
                         // code stays in place, so it can be sent again.
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
-                                .show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
+                                    .show();
+                        }
                     }
                 }
         );

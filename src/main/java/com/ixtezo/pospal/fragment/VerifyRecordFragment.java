@@ -68,6 +68,8 @@ public class VerifyRecordFragment extends BaseFragment implements
 
 	// 分页加载机制
 	private boolean loadMoreDataFlag = true;
+	/** Numbers each query; only the reply to the latest one is used. */
+	private int querySerial;
 	// 标志位
 	private int selectChannelIndex = 0;
 	private String payment = "0";
@@ -338,6 +340,8 @@ public class VerifyRecordFragment extends BaseFragment implements
 			// lastItem 5, which matches a size of 5.
 			if (scrollState == SCROLL_STATE_IDLE
 					&& verifyList.size() == lastItem) {
+				// Loading stays off until the reply, so the same page is not asked for twice.
+				loadMoreDataFlag = false;
 				isClean = false;
 				sendPreCheckData(flow_order_id.getText().toString().trim());
 			}
@@ -369,17 +373,26 @@ public class VerifyRecordFragment extends BaseFragment implements
 		}
 		endDate = beginDate;
 		Calendar c = Calendar.getInstance();
+		// The range ends the day after the shown date ("y-M-d" or "yyyy-MM-dd").
+		String[] dateArr = beginDate.split("-");
+		c.set(Integer.parseInt(dateArr[0]), Integer.parseInt(dateArr[1]) - 1,
+				Integer.parseInt(dateArr[2]));
 
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		endDate = DateFormat.format("yyyy-MM-dd", c.getTimeInMillis())
 				.toString();
 
+		final int serial = ++querySerial;
 		appAction.queryVerfiyRequest(getUser(), order_id, beginDate, endDate,
 				null, pageNum, pageSize,
 				new ActionCallbackListener<List<VerifyOrder>>() {
 
 					@Override
 					public void onSuccess(List<VerifyOrder> data) {
+						// The reply to a query that a newer one replaced is dropped.
+						if (serial != querySerial) {
+							return;
+						}
 						// A full page (size == pageSize) advances pageNum and keeps paging on. A
 						// short or empty page ends paging. Failure leaves pageNum unchanged, so a
 						// retry fetches the same page again.
@@ -407,9 +420,15 @@ public class VerifyRecordFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(String errorEvent, String message) {
+						if (serial != querySerial) {
+							return;
+						}
 						switchLoadStatus(LoadType.fail);
-						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
-								.show();
+						// Once the screen is left there is no activity to show the toast.
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
+									.show();
+						}
 
 					}
 				});

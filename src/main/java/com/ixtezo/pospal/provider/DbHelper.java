@@ -109,8 +109,11 @@ public class DbHelper extends SQLiteOpenHelper {
 				null, null, null, null, null, null);
 
 		// An empty table gives null, which callers take as "not logged in".
-		if (cursor == null || !cursor.moveToFirst())
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
 			return null;
+		}
 		User user = new User();
 		user.setUserId(cursor.getInt(cursor
 				.getColumnIndex(DbConstants.Users.USER_ID)));
@@ -162,6 +165,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				.getColumnIndex(DbConstants.Users.BLUETOOTH_PRINT)));
 		user.setVerifyKey(cursor.getString(cursor
 				.getColumnIndex(DbConstants.Users.VERIFY_KEY)));
+		cursor.close();
 		return user;
 	}
 
@@ -188,8 +192,12 @@ public class DbHelper extends SQLiteOpenHelper {
 				DbConstants.Users.BLUETOOTH_PRINT, DbConstants.Users.VERIFY_KEY },
 				DbConstants.Users.ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
+		// An id that matches no row gives null.
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
+			return null;
+		}
 
 		User user = new User();
 		user.setId(id);
@@ -239,6 +247,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				.getColumnIndex(DbConstants.Users.BLUETOOTH_PRINT)));
 		user.setVerifyKey(cursor.getString(cursor
 				.getColumnIndex(DbConstants.Users.VERIFY_KEY)));
+		cursor.close();
 
 		return user;
 	}
@@ -307,6 +316,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				userList.add(user);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return userList;
 	}
 
@@ -441,6 +451,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				payChannelList.add(payChannel);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return payChannelList;
 	}
 

@@ -40,7 +40,7 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 渠道类型对应的图标（SysHelp.toChannelNameByType 所列渠道），其他类型返回 -1
+	 * 渠道类型对应的图标，没有图标的类型（如民生、兴业、中行）返回 -1
 	 */
 	public static int getIconByChannelType(int channelType) {
 		switch (channelType) {

@@ -674,8 +674,8 @@ public class JsonHelper {
             if (FUND_BILL_LIST != null) {
                 JSONArray TRADEFUNDBILL = FUND_BILL_LIST
                         .optJSONArray("TRADEFUNDBILL");
-                // Fund bills are kept only when TRADEFUNDBILL is a non-empty array. A single bill
-                // sent as an object is not read here, and no list is set when there are none.
+                // Fund bills are kept when TRADEFUNDBILL is a non-empty array, or a single bill
+                // sent as an object (see the else branch); no list is set when there are none.
                 if (TRADEFUNDBILL != null && TRADEFUNDBILL.length() > 0) {
 
                     List<TradeFundBill> TradeFundBill1 = new ArrayList<TradeFundBill>();
@@ -690,6 +690,15 @@ public class JsonHelper {
                             TradeFundBill1.add(bill);
                         }
                     }
+                    chargeInfo.setTradeFundBills(TradeFundBill1);
+                } else if (FUND_BILL_LIST.optJSONObject("TRADEFUNDBILL") != null) {
+                    JSONObject t = FUND_BILL_LIST.optJSONObject("TRADEFUNDBILL");
+                    TradeFundBill bill = new TradeFundBill();
+                    bill.setFund_channel(SysHelp.getFundChannel(t
+                            .optString("FUND_CHANNEL")));
+                    bill.setAmount(t.optString("AMOUNT"));
+                    List<TradeFundBill> TradeFundBill1 = new ArrayList<TradeFundBill>();
+                    TradeFundBill1.add(bill);
                     chargeInfo.setTradeFundBills(TradeFundBill1);
                 }
 

@@ -42,6 +42,9 @@ public class LoginActivityTest {
 		assertEquals(TestSupport.USER, TestSupport.app().getDbHelper().getUser().getLoginName());
 		assertEquals(StubGateway.MERCHANT_CODE, TestSupport.app().getUser_2().getCode());
 		assertEquals(2, TestSupport.app().getDbHelper().getPayChannels().size());
+		int userId = TestSupport.app().getUser_2().getUserId();
+		assertEquals(TestSupport.USER, TestSupport.app().getDbHelper().getUser(userId).getLoginName());
+		assertNull(TestSupport.app().getDbHelper().getUser(userId + 1));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(TestSupport.USER, ((EditText) again.findViewById(R.id.account_input)).getText().toString());
@@ -54,7 +57,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordToastsTheGatewayMessageAndStays() {
+	public void wrongPasswordOrNoGatewayToastsAndStays() {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.account_input)).setText(TestSupport.USER);
 		((EditText) login.findViewById(R.id.password_input)).setText("wrong");
@@ -67,6 +70,17 @@ public class LoginActivityTest {
 		});
 
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		StubGateway.stop();
+		TestSupport.click(login.findViewById(R.id.login_btn));
+		TestSupport.waitFor(new TestSupport.Condition() {
+			@Override
+			public boolean met() {
+				return ShadowToast.shownToastCount() == 2;
+			}
+		});
+		assertEquals("服务异常，请重试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

@@ -1,5 +1,6 @@
 package com.ixtezo.pospal.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -118,6 +119,15 @@ public class SettingActivityTest {
 		ports.performItemClick(null, 0, 0);
 		assertEquals("未连接", portState(ports, 0));
 		assertNull(GpPrintService.connectedDevice(0));
+	}
+
+	@Test
+	public void printerRowBeforeThePrintServiceConnectsShowsEveryPortOff() {
+		shadowOf(TestSupport.app()).declareActionUnbindable("com.gprinter.aidl.GpPrintService");
+		SettingActivity settings = openSettings();
+		settings.findViewById(R.id.print_switchButton).performClick();
+		TestSupport.click(settings.findViewById(R.id.bluetoothSelect_layout));
+		assertArrayEquals(new boolean[5], TestSupport.nextStarted(settings).getBooleanArrayExtra(SettingActivity.CONNECT_STATUS));
 	}
 
 	private static String portState(ListView ports, int port) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,7 +29,10 @@ import com.ixtezo.pospal.activity.NotesPageActivity;
 import com.ixtezo.pospal.activity.PayResultActivity;
 import com.ixtezo.pospal.activity.SettingActivity;
 import com.ixtezo.pospal.activity.ShowCodeActivity;
+import com.ixtezo.pospal.common.NetWorkHelper;
+import com.ixtezo.pospal.common.SysHelp;
 import com.ixtezo.pospal.model.ChargeInfo;
+import com.ixtezo.pospal.util.JsonHelper;
 import com.ixtezo.pospal.view.MGridView;
 
 import gateway.StubGateway;
@@ -81,6 +85,8 @@ public class CodePayFragmentTest {
 		CodePayActivity pay = DetailsFragmentTest.openPay(home);
 		View page = pay.getSupportFragmentManager().findFragmentByTag("pay_1").getView();
 		View collect = page.findViewById(R.id.receive_btn);
+		assertEquals(SysHelp.getDisplaySize(pay.getWindowManager().getDefaultDisplay()).x,
+				page.findViewById(R.id.code_pay_grid).getLayoutParams().width);
 		assertEquals("10000", keys(page, "1", "0", "0", "0", "0", "0"));
 		assertEquals("单笔交易金额不能超过 10000 元！", ShadowToast.getTextOfLatestToast());
 		keys(page, "clear", "1", "2", ".");
@@ -146,9 +152,27 @@ public class CodePayFragmentTest {
 		});
 		assertNull(shadowOf(showCode).getNextStartedActivity());
 		assertTrue("no waiting trade shows that code", StubGateway.payWaiting(barCode));
-		controller.pause().resume();
+		// a reply that arrives after onPause starts no polling; onResume does
+		controller.pause();
+		NetWorkHelper.getInstance(null, null).sendResult(ShowCodeActivity.PREPAID_SMS_RESULT_DATA, "");
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNull(shadowOf(showCode).getNextStartedActivity());
+		controller.resume();
 		PayResultActivity result = open(PayResultActivity.class, TestSupport.nextStarted(showCode));
 		assertEquals("8.80", ((TextView) result.findViewById(R.id.pay_sucess_money)).getText().toString());
 		assertTrue(showCode.isFinishing());
+	}
+
+	@Test
+	public void aLoneFundBillSentAsAnObjectIsKept() {
+		ChargeInfo charge = JsonHelper.getOrderResultResponse("{\"ORDER_RESP\":{\"AMT\":\"1250\","
+				+ "\"FUND_BILL_LIST\":{\"TRADEFUNDBILL\":{\"FUND_CHANNEL\":\"10\",\"AMOUNT\":\"12.50\"}}}}");
+		assertEquals(1, charge.getTradeFundBills().size());
+		assertEquals("支付宝余额", charge.getTradeFundBills().get(0).getFund_channel());
+		assertEquals("12.50", charge.getTradeFundBills().get(0).getAmount());
 	}
 }

@@ -30,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -159,5 +161,29 @@ public class DetailsFragmentTest {
 		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(rows(list, 6).get(5).contains("1.00 (元)"));
 		assertEquals("没有更多的数据可以显示", footer(list));
+	}
+
+	@Test
+	public void aQueryFailingAfterTheScreenIsLeftShowsNoToast() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		TestSupport.click(main.findViewById(R.id.main_pay_btn));
+		ActivityController<CodePayActivity> pay = Robolectric.buildActivity(CodePayActivity.class,
+				TestSupport.nextStarted(main)).setup();
+		View page = section(pay.get(), 2);
+		final ListView list = (ListView) page.findViewById(R.id.flow_list);
+		TestSupport.waitFor(new TestSupport.Condition() {
+			public boolean met() {
+				return "没有更多的数据可以显示".equals(footer(list));
+			}
+		});
+		StubGateway.stop();
+		page.findViewById(R.id.flow_order_search).performClick();
+		pay.pause().stop().destroy();
+		TestSupport.waitFor(new TestSupport.Condition() {
+			public boolean met() {
+				return "查询列表失败".equals(footer(list));
+			}
+		});
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

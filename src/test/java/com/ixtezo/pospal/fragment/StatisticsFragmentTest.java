@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsFragmentTest {
@@ -68,9 +69,28 @@ public class StatisticsFragmentTest {
 		list.performItemClick(null, 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView channels = (ListView) dialog.findViewById(R.id.dialog_statistical_listview);
-		assertEquals(Arrays.asList(today + "\n支付宝钱包\n1\n12.50 (元)\n", today + "\n微信支付\n1\n3.00 (元)\n"),
-				rows(channels, 2));
+		List<String> perChannel = Arrays.asList(today + "\n支付宝钱包\n1\n12.50 (元)\n",
+				today + "\n微信支付\n1\n3.00 (元)\n");
+		assertEquals(perChannel, rows(channels, 2));
 		TestSupport.click(dialog.findViewById(R.id.dialog_statistical_btn));
 		assertFalse(dialog.isShowing());
+
+		// closed before its reply: the late reply is dropped, not shown in the next dialog
+		int replies = TestSupport.logged("QueryTrades:");
+		list.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_statistical_btn).performClick();
+		TestSupport.waitFor(new TestSupport.Condition() {
+			public boolean met() {
+				return TestSupport.logged("QueryTrades:") == replies + 1;
+			}
+		});
+		list.performItemClick(null, 0, 0);
+		channels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_statistical_listview);
+		TestSupport.waitFor(new TestSupport.Condition() {
+			public boolean met() {
+				return TestSupport.logged("QueryTrades:") == replies + 2;
+			}
+		});
+		assertEquals(perChannel, rows(channels, 2));
 	}
 }

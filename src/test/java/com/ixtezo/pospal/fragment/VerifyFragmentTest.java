@@ -18,6 +18,7 @@ import com.ixtezo.pospal.activity.OrderConfirmActivity;
 import com.ixtezo.pospal.activity.SettingActivity;
 import com.ixtezo.pospal.activity.VerifyActivity;
 import com.ixtezo.pospal.activity.VerifyResultActivity;
+import com.ixtezo.pospal.common.SysHelp;
 
 import gateway.StubGateway;
 
@@ -102,6 +103,8 @@ public class VerifyFragmentTest {
 		VerifyActivity va = Robolectric.buildActivity(VerifyActivity.class, TestSupport.nextStarted(main)).setup().get();
 		assertEquals("验证", text(va, R.id.toolbar_title));
 		assertEquals(View.VISIBLE, va.findViewById(R.id.code_verify_layout).getVisibility());
+		assertEquals(SysHelp.getDisplaySize(va.getWindowManager().getDefaultDisplay()).x,
+				va.findViewById(R.id.code_pay_grid).getLayoutParams().width);
 
 		press(va, FIRST[0]);
 		OrderConfirmActivity confirm = confirmScreen(va);

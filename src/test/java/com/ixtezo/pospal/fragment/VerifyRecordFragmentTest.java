@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.format.DateFormat;
@@ -27,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyRecordFragmentTest {
@@ -61,6 +68,16 @@ public class VerifyRecordFragmentTest {
 		return (ListView) va.findViewById(R.id.record_list);
 	}
 
+	/** Waits until the gateway has answered n record queries in all. */
+	private static void waitReplies(final int n) {
+		TestSupport.waitFor(new TestSupport.Condition() {
+			@Override
+			public boolean met() {
+				return TestSupport.logged("\"total\"") == n;
+			}
+		});
+	}
+
 	private static String row(ListView list, int position, int id) {
 		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
@@ -79,8 +96,11 @@ public class VerifyRecordFragmentTest {
 		assertEquals(FIRST[0], row(list, 1, R.id.verifyCode));
 		assertEquals(FIRST[1], row(list, 1, R.id.goodsName));
 
+		// a search sent while the one before is unanswered: only the newer reply is listed
+		va.findViewById(R.id.flow_order_search).performClick();
 		((TextView) va.findViewById(R.id.verification_number_id)).setText(FIRST[0]);
 		va.findViewById(R.id.flow_order_search).performClick();
+		waitReplies(3);
 		waitRows(list, 1);
 		assertEquals(FIRST[0], row(list, 0, R.id.verifyCode));
 
@@ -94,6 +114,33 @@ public class VerifyRecordFragmentTest {
 		assertEquals(FIRST[2], text(shown, R.id.goodsCount));
 		assertEquals(FIRST[4], text(shown, R.id.amount));
 		assertTrue(text(shown, R.id.verifyDate).startsWith(today + " "));
+
+		// an earlier day lists that day alone
+		TestSupport.click(va.findViewById(R.id.flow_date));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate yesterday = LocalDate.now().minusDays(1);
+		picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitReplies(4);
+		waitRows(list, 0);
+	}
+
+	@Test
+	public void aQueryFailingAfterTheScreenIsLeftShowsNoToast() {
+		ActivityController<VerifyActivity> controller = Robolectric.buildActivity(VerifyActivity.class, new Intent()).setup();
+		records(controller.get());
+		waitReplies(1);
+		final TextView footer = (TextView) controller.get().findViewById(R.id.load_more_data_content);
+		StubGateway.stop();
+		controller.get().findViewById(R.id.flow_order_search).performClick();
+		controller.pause().stop().destroy();
+		TestSupport.waitFor(new TestSupport.Condition() {
+			@Override
+			public boolean met() {
+				return "查询列表失败".equals(footer.getText().toString());
+			}
+		});
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
