@@ -133,6 +133,16 @@ public final class TestSupport {
 		return n;
 	}
 
+	/** Runs the main looper until n "ixtezo" log lines in all contain the text. */
+	public static void waitLogged(final String text, final int n) {
+		waitFor(new Condition() {
+			@Override
+			public boolean met() {
+				return logged(text) == n;
+			}
+		});
+	}
+
 	public static KApplication app() {
 		return (KApplication) RuntimeEnvironment.getApplication();
 	}

@@ -79,18 +79,10 @@ public class StatisticsFragmentTest {
 		int replies = TestSupport.logged("QueryTrades:");
 		list.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_statistical_btn).performClick();
-		TestSupport.waitFor(new TestSupport.Condition() {
-			public boolean met() {
-				return TestSupport.logged("QueryTrades:") == replies + 1;
-			}
-		});
+		TestSupport.waitLogged("QueryTrades:", replies + 1);
 		list.performItemClick(null, 0, 0);
 		channels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_statistical_listview);
-		TestSupport.waitFor(new TestSupport.Condition() {
-			public boolean met() {
-				return TestSupport.logged("QueryTrades:") == replies + 2;
-			}
-		});
+		TestSupport.waitLogged("QueryTrades:", replies + 2);
 		assertEquals(perChannel, rows(channels, 2));
 	}
 }

@@ -68,14 +68,9 @@ public class VerifyRecordFragmentTest {
 		return (ListView) va.findViewById(R.id.record_list);
 	}
 
-	/** Waits until the gateway has answered n record queries in all. */
-	private static void waitReplies(final int n) {
-		TestSupport.waitFor(new TestSupport.Condition() {
-			@Override
-			public boolean met() {
-				return TestSupport.logged("\"total\"") == n;
-			}
-		});
+	/** Waits until the gateway has answered n record queries in all (each reply is logged). */
+	private static void waitReplies(int n) {
+		TestSupport.waitLogged("\"total\"", n);
 	}
 
 	private static String row(ListView list, int position, int id) {
