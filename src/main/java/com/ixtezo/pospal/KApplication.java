@@ -30,7 +30,7 @@ public class KApplication extends Application {
 	/**
 	 * 内存中的当前用户，未登录时为null
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

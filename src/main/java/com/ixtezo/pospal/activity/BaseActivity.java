@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * 内存用户为空时取数据库中的用户，都没有则回到登录页
 	 */
 	public User getUser() {
-		User curUser = application.getUser_2();
+		User curUser = application.getCurrentUser();
 		if (curUser == null) {
 			curUser = dbHelper.getUser();
 			if (curUser == null) {
@@ -70,11 +70,11 @@ public class BaseActivity extends AppCompatActivity {
 				application.setUser(curUser);
 			}
 		}
-		return application.getUser_2();
+		return application.getCurrentUser();
 	}
 
-	public User getUser_2() {
-		return application.getUser_2();
+	public User getCurrentUser() {
+		return application.getCurrentUser();
 	}
 
 	public void setUser(User user) {

@@ -70,7 +70,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
 				// verifyCode and deviceCode are captured from the launching intent when the page
 				// is built.
-				appAction.sendVerfiyRequest(getUser_2(), verifyCode,
+				appAction.sendVerfiyRequest(getCurrentUser(), verifyCode,
 						deviceCode, "0", new ActionCallbackListener<VerifyOrder>() {
 
 							@Override

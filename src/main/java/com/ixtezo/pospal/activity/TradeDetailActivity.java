@@ -177,13 +177,13 @@ public class TradeDetailActivity extends BaseActivity implements
 		
 		tradedetail_bank_type.setText(SysHelp.toChannelNameByType(charge.getPAYMENT_TERM()));
 		tradedetail_busi_id.setText(charge.getBUSI_ID());
-		tradedetail_busi_name.setText(getUser_2().getBusiName());
+		tradedetail_busi_name.setText(getCurrentUser().getBusiName());
 		tradedetail_trade_id.setText(charge.getTrade_no());
 		switchByPaymentTerm(charge.getPAYMENT_TERM());
 		tradedetail_memo.setText(charge.getMerchantPara());
 		tradedetail_refund_btn.setOnClickListener(this);
 		//蓝牙打印按钮
-		String isBluethoothAble=getUser_2().getBluetooth();
+		String isBluethoothAble=getCurrentUser().getBluetooth();
 		// This runs after parseState, so the Bluetooth setting decides the print button's
 		// visibility whatever the trade state. Only "2" shows it.
 		if("2".equals(isBluethoothAble)){
@@ -198,7 +198,7 @@ public class TradeDetailActivity extends BaseActivity implements
 				// Terminal type 5 prints through LiandiPrintReceipt and the device service bound
 				// in onResume. Every other type uses mGpService, which is still null until
 				// onServiceConnected has run.
-				if(5==getUser_2().getTeType()){	
+				if(5==getCurrentUser().getTeType()){	
 					LiandiPrintReceipt printReceipt=new LiandiPrintReceipt(TradeDetailActivity.this,charge);
 					printReceipt.startPrint();
 				}else{
@@ -212,7 +212,7 @@ public class TradeDetailActivity extends BaseActivity implements
 		if (refund) {
 			// A zero refund-at-scene setting sends a back-office cancel application (ACO) after a
 			// plain confirm. Any other value requires authorization credentials first.
-			if (getUser_2().getRefundAtScene() == 0) {
+			if (getCurrentUser().getRefundAtScene() == 0) {
 				isRefundAtScene = false;
 				showCanclDialog("您的申请撤单需要后台处理，是否确认？", "1");
 			} else {
@@ -236,7 +236,7 @@ public class TradeDetailActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tradedetail_refund_btn:
-			if (getUser_2().getRefundAtScene() == 0) {
+			if (getCurrentUser().getRefundAtScene() == 0) {
 				isRefundAtScene = false;
 				showCanclDialog("您的申请撤单需要后台处理，是否确认？", "1");
 			} else {
@@ -266,13 +266,13 @@ public class TradeDetailActivity extends BaseActivity implements
 			super.onPause();
 			// For terminal type 5 the device service is held only while the activity is in the
 			// foreground, and it is bound again in onResume.
-			if(5==getUser_2().getTeType()){	
+			if(5==getCurrentUser().getTeType()){	
 				unbindDeviceService();
 		     }	    
 		}
 		protected void onResume() {
 		 super.onResume(); 	
-			if(5==getUser_2().getTeType()){	
+			if(5==getCurrentUser().getTeType()){	
 				bindDeviceService();
 		     } 	
 		}
@@ -369,7 +369,7 @@ public class TradeDetailActivity extends BaseActivity implements
 		Button no = (Button) view.findViewById(R.id.activity_exit_back);
 		Button yes = (Button) view.findViewById(R.id.dialog_tradedetail_button);
 
-		tv_title.setText(getUser_2().getBusiName());
+		tv_title.setText(getCurrentUser().getBusiName());
 		tv_content.setText(SysHelp.strToAMT(charge.getTotal_fee()));
 		dName.requestFocus();
 		
@@ -442,7 +442,7 @@ public class TradeDetailActivity extends BaseActivity implements
 					// joined by "&", each value form-encoded.
 					sb.append("username=").append(Uri.encode(name));
 					sb.append("&password=").append(Uri.encode(pass));
-					sb.append("&busiCode=").append(getUser_2().getCode());
+					sb.append("&busiCode=").append(getCurrentUser().getCode());
 					// Only the user name is logged. The password is not.
 					Log.d("ixtezo", "get account for refunding:username=" + name);
 
@@ -551,7 +551,7 @@ public class TradeDetailActivity extends BaseActivity implements
 	 * @param params
 	 */
 	private void sendGetAccountRequest(String params) {
-		appAction.sendGetAccountRequest(getUser_2(), params,
+		appAction.sendGetAccountRequest(getCurrentUser(), params,
 				new ActionCallbackListener<String>() {
 
 					@Override
@@ -598,7 +598,7 @@ public class TradeDetailActivity extends BaseActivity implements
 	 * @param payment
 	 */
 	private void sendRefundRequest(String out_trade_no,String amt,String busiId,String payment) {
-		appAction.sendRefundRequest(getUser_2(), out_trade_no,amt,payment,
+		appAction.sendRefundRequest(getCurrentUser(), out_trade_no,amt,payment,
 				new ActionCallbackListener<String>() {
 
 					@Override
@@ -622,7 +622,7 @@ public class TradeDetailActivity extends BaseActivity implements
 	 * @param opType
 	 */
 	private void sendCancelTradeRequest(String out_trade_no,String busiCode,final String opType) {
-		appAction.sendCancelTradeRequest(getUser_2(), out_trade_no,opType,
+		appAction.sendCancelTradeRequest(getCurrentUser(), out_trade_no,opType,
 				new ActionCallbackListener<String>() {
 
 					@Override

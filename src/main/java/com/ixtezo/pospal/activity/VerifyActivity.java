@@ -190,7 +190,7 @@ public class VerifyActivity extends BaseActivity implements VerifyNavigationDraw
             	String verifyCode = data.getStringExtra(DECODED_CONTENT_KEY);
                 // 解析二维码生成的内容
                 Log.d("ixtezo", verifyCode);
-                sendVerifyRequest(verifyCode, getUser_2().getImei());
+                sendVerifyRequest(verifyCode, getCurrentUser().getImei());
             }
         }
     }
@@ -199,7 +199,7 @@ public class VerifyActivity extends BaseActivity implements VerifyNavigationDraw
     	
     	// The current user, the scanned code and the device IMEI go into the request. The
     	// callbacks run against this activity.
-    	appAction.sendVerfiyRequest(getUser_2(), verifyCode, deviceCode, "1", new ActionCallbackListener<VerifyOrder>() {
+    	appAction.sendVerfiyRequest(getCurrentUser(), verifyCode, deviceCode, "1", new ActionCallbackListener<VerifyOrder>() {
 			
 			@Override
 			public void onSuccess(VerifyOrder data) {

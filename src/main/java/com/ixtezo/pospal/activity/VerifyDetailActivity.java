@@ -94,7 +94,7 @@ public class VerifyDetailActivity extends BaseActivity implements View.OnClickLi
 		
 		verifySerial.setText(order.getVerifySerial());
 		verifyCode.setText(order.getVerifyCode());
-		busi_id.setText(getUser_2().getCode());
+		busi_id.setText(getCurrentUser().getCode());
 		
 		goodsName.setText(order.getGoodsName());
 		goodsCount.setText(order.getGoodsCount());

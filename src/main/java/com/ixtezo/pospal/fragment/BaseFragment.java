@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment{
 	 * the host activity.
 	 */
 	public void checkLogin(){
-		User curUser = application.getUser_2();
+		User curUser = application.getCurrentUser();
 		if(curUser==null){
 			curUser = application.getDbHelper().getUser();
 			if(curUser==null){
@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment{
 	public User getUser(){
 		checkLogin();
 		// Can still return null when no stored user was found.
-		return application.getUser_2();
+		return application.getCurrentUser();
 	}
 	
 	public DbHelper getDbHelper() {

@@ -38,7 +38,7 @@ public class LiandiPrintReceipt {
             printer.printText("---------------------------\n");
             printer.printText("商户编号：" + chargeInfo.getBUSI_ID() + "\n");
             printer.printText("终端编号：" + chargeInfo.getOP_IMEI() + "\n");
-            printer.printText("商户名称：" + KApplication.getInstance().getUser_2().getBusiName() + "\n");
+            printer.printText("商户名称：" + KApplication.getInstance().getCurrentUser().getBusiName() + "\n");
             printer.printText("操作员号：" + chargeInfo.getOP_NAME() + "\n");
             printer.printText("---------------------------\n");
             printer.printText("交易渠道：" + SysHelp.toChannelNameByType(chargeInfo.getPAYMENT_TERM()) + "\n");

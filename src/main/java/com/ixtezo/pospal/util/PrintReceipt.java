@@ -64,7 +64,7 @@ public class PrintReceipt {
         esc.addText("---------------------------\n");
         esc.addText("商户编号：" + chargeInfo.getBUSI_ID() + "\n");
         esc.addText("终端编号：" + chargeInfo.getOP_IMEI() + "\n");
-        esc.addText("商户名称：" + KApplication.getInstance().getUser_2().getBusiName() + "\n");
+        esc.addText("商户名称：" + KApplication.getInstance().getCurrentUser().getBusiName() + "\n");
         esc.addText("操作员号：" + chargeInfo.getOP_NAME() + "\n");
         esc.addText("---------------------------\n");
         esc.addText("交易渠道：" + SysHelp.toChannelNameByType(chargeInfo.getPAYMENT_TERM()) + "\n");

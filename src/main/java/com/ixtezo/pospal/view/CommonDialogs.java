@@ -141,12 +141,12 @@ public class CommonDialogs {
 	}
 	
 		/**
-		 * Sends the user id and login name from getUser_2(). On success, local data is cleared
+		 * Sends the user id and login name from getCurrentUser(). On success, local data is cleared
 		 * before login opens. On failure, the user is asked again through showLogoutDialog.
 		 */
 		static void sendLogoutRequest( final Activity activity ){
 			AppAction appAction = new AppActionImpl(activity);
-			appAction.logout(String.valueOf(KApplication.getInstance().getUser_2().getUserId()), KApplication.getInstance().getUser_2().getLoginName(),
+			appAction.logout(String.valueOf(KApplication.getInstance().getCurrentUser().getUserId()), KApplication.getInstance().getCurrentUser().getLoginName(),
 					new ActionCallbackListener<Void>() {
 						@Override
 						public void onSuccess(Void data) {

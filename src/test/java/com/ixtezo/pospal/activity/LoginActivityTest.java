@@ -40,9 +40,9 @@ public class LoginActivityTest {
 
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(TestSupport.USER, TestSupport.app().getDbHelper().getUser().getLoginName());
-		assertEquals(StubGateway.MERCHANT_CODE, TestSupport.app().getUser_2().getCode());
+		assertEquals(StubGateway.MERCHANT_CODE, TestSupport.app().getCurrentUser().getCode());
 		assertEquals(2, TestSupport.app().getDbHelper().getPayChannels().size());
-		int userId = TestSupport.app().getUser_2().getUserId();
+		int userId = TestSupport.app().getCurrentUser().getUserId();
 		assertEquals(TestSupport.USER, TestSupport.app().getDbHelper().getUser(userId).getLoginName());
 		assertNull(TestSupport.app().getDbHelper().getUser(userId + 1));
 

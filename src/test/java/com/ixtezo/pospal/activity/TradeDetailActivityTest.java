@@ -53,7 +53,7 @@ public class TradeDetailActivityTest {
 	/** The merchant's trades in a state from some days back to today, all channels. */
 	private static List<ChargeInfo> trades(int daysBack, int state) {
 		final Object[] got = new Object[1];
-		new AppActionImpl(TestSupport.app()).sendQueryTradesRequest(TestSupport.app().getUser_2(),
+		new AppActionImpl(TestSupport.app()).sendQueryTradesRequest(TestSupport.app().getCurrentUser(),
 				LocalDate.now().minusDays(daysBack).toString(), LocalDate.now().toString(), state, 1, 5, "", "0",
 				new ActionCallbackListener<List<ChargeInfo>>() {
 					public void onSuccess(List<ChargeInfo> data) {

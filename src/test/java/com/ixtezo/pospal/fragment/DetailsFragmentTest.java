@@ -60,7 +60,7 @@ public class DetailsFragmentTest {
 	/** A scan collection as CodePayFragment makes it, for the logged-in user. */
 	public static ChargeInfo pay(String yuan, String customerCode) {
 		final ChargeInfo[] paid = new ChargeInfo[1];
-		new AppActionImpl(TestSupport.app()).sendPaidRequest(TestSupport.app().getUser_2(), yuan, customerCode, "",
+		new AppActionImpl(TestSupport.app()).sendPaidRequest(TestSupport.app().getCurrentUser(), yuan, customerCode, "",
 				new ActionCallbackListener<ChargeInfo>() {
 					public void onSuccess(ChargeInfo data) {
 						paid[0] = data;

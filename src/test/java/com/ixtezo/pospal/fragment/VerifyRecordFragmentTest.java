@@ -142,13 +142,13 @@ public class VerifyRecordFragmentTest {
 	public void badSignToastsTheGatewayMessageAndTheFooterRetries() {
 		VerifyActivity va = VerifyFragmentTest.open();
 		TestSupport.nextStarted(VerifyFragmentTest.verify(va, FIRST[0]));
-		TestSupport.app().getUser_2().setVerifyKey("wrong-key");
+		TestSupport.app().getCurrentUser().setVerifyKey("wrong-key");
 		ListView list = records(va);
 		waitRows(list, 0);
 		assertEquals("签名错误", VerifyFragmentTest.toastAfter(0));
 		assertEquals("查询列表失败", text(va, R.id.load_more_data_content));
 
-		TestSupport.app().getUser_2().setVerifyKey(StubGateway.VERIFY_KEY);
+		TestSupport.app().getCurrentUser().setVerifyKey(StubGateway.VERIFY_KEY);
 		TestSupport.click(va.findViewById(R.id.load_more_data_layout));
 		waitRows(list, 1);
 		assertEquals(FIRST[0], row(list, 0, R.id.verifyCode));
