@@ -318,16 +318,4 @@ public class SysHelp {
 		return st;		
 	}
 
-    @SuppressWarnings("deprecation")
-    public static Point getplaySize(final Display display) {
-          final Point point = new Point();
-          try {
-              display.getSize(point);
-          } catch (java.lang.NoSuchMethodError ignore) { // Older device
-              point.x = display.getWidth();
-              point.y = display.getHeight();
-          }
-          return point;
-    }
-
 }

@@ -554,7 +554,7 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
             // (1080 px gives 972), and gravity 0x11 centres the dialog on both axes.
             WindowManager.LayoutParams p = PayTypeDialog.getWindow().getAttributes();
             Point newPoint=new Point();
-            Point size= SysHelp.getplaySize(dis);
+            Point size= SysHelp.getDisplaySize(dis);
             p.width = (int) (size.x * 0.9);
             p.gravity=0x11;
             PayTypeDialog.getWindow().setAttributes(p);
