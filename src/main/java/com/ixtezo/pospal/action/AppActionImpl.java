@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.ixtezo.pospal.model.Notice;
 import com.ixtezo.pospal.model.Order;
@@ -168,7 +169,8 @@ public class AppActionImpl implements AppAction {
 		        },
 		        paramsList);
 		
-		loginReq.setRetryPolicy(new DefaultRetryPolicy(100000, 0, 1f));
+		loginReq.setRetryPolicy(new DefaultRetryPolicy(CommonConstant.CUD_SOCKET_TIMEOUT,
+				CommonConstant.MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		HttpUtil.getInstance(context).startRequest(loginReq, LOGIN_OS, "loginReq");
     }
     

@@ -20,6 +20,7 @@ import com.ixtezo.pospal.R;
 import com.ixtezo.pospal.action.ActionCallbackListener;
 import com.ixtezo.pospal.action.AppAction;
 import com.ixtezo.pospal.action.AppActionImpl;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.fragment.CodePayFragment;
 import com.ixtezo.pospal.fragment.DetailsFragment;
 import com.ixtezo.pospal.fragment.StatisticsFragment;
@@ -177,7 +178,7 @@ public class CodePayActivity extends BaseActivity implements VerifyNavigationDra
 	private void sendRefundQuery(String orderId) {
 		String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
 		Log.d("ixtezo", "scan refund: " + orderId);
-		appAction.sendQueryTradesRequest(getUser(), today, today, 1, 1, 5, orderId, "0", new ActionCallbackListener<List<ChargeInfo>>() {
+		appAction.sendQueryTradesRequest(getUser(), today, today, CommonConstant.PAIED, CommonConstant.pageNum, CommonConstant.pageSize, orderId, "0", new ActionCallbackListener<List<ChargeInfo>>() {
 
 			@Override
 			public void onSuccess(List<ChargeInfo> data) {

@@ -141,7 +141,7 @@ public class PayResultActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Terminal type 5 prints through LiandiPrintReceipt. Other types print through the
 				// GP service, and mGpService stays null until onServiceConnected runs.
-				if(5 == getCurrentUser().getTeType()){
+				if(CommonConstant.TE_TYPE_LIANDI == getCurrentUser().getTeType()){
 					LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(
 							PayResultActivity.this, chargeInfo);
 					printReceipt.startPrint();
@@ -186,7 +186,7 @@ public class PayResultActivity extends BaseActivity {
 					// The first check runs 2 s after resume, then every 5 s. The page therefore
 					// closes between 30 and 35 s after initData. startTime is not reset on resume,
 					// so paused time counts.
-					if (endTime - startTime > 30000) {
+					if (endTime - startTime > intervalTime) {
 						// This runs on the timer thread. shutdownNow interrupts this thread, but
 						// run still goes on to finish().
 						shutDownTimer();
@@ -212,7 +212,7 @@ public class PayResultActivity extends BaseActivity {
 		super.onPause();
 		// The device service is bound only for terminal type 5, paired between onResume and
 		// onPause.
-		if(5 == getCurrentUser().getTeType()){
+		if(CommonConstant.TE_TYPE_LIANDI == getCurrentUser().getTeType()){
 			unbindDeviceService();
 		}
 	}
@@ -224,7 +224,7 @@ public class PayResultActivity extends BaseActivity {
 	protected void onResume() {
 		createNewTimer();
 		super.onResume();
-		if(5 == getCurrentUser().getTeType()){
+		if(CommonConstant.TE_TYPE_LIANDI == getCurrentUser().getTeType()){
 			bindDeviceService();
 		}
 	}
@@ -246,7 +246,7 @@ public class PayResultActivity extends BaseActivity {
 	 */
 	public void onDeviceServiceCrash() {
 		// After a crash the device service is bound again, but only for terminal type 5.
-		if(5 == getCurrentUser().getTeType()){
+		if(CommonConstant.TE_TYPE_LIANDI == getCurrentUser().getTeType()){
 			bindDeviceService();
 		}
 	}

@@ -16,8 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gprinter.aidl.GpService;
+import com.gprinter.io.GpDevice;
 import com.gprinter.service.GpPrintService;
 import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.view.SwitchButton;
 
 /**
@@ -84,15 +86,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         bluetoothSelect_layout = (LinearLayout) findViewById(R.id.bluetoothSelect_layout);
 
-        // Stored codes that mean on: pay "1", verify "2", bluetooth "2". Any other value, null
-        // included, leaves the switch off.
-        if ("1".equals(getUser().getPayWay())) {
+        // A switch is on for SCAN_PAY, SCAN_VERIFY and BLUETOOTH_PRINT_OPEN. Any other value, null
+        // included, leaves it off.
+        if (CommonConstant.SCAN_PAY.equals(getUser().getPayWay())) {
             pay_switchButton.setChecked(true);
         }
-        if ("2".equals(getUser().getVerifyWay())) {
+        if (CommonConstant.SCAN_VERIFY.equals(getUser().getVerifyWay())) {
             verify_switchButton.setChecked(true);
         }
-        if ("2".equals(getUser().getBluetooth())) {
+        if (CommonConstant.BLUETOOTH_PRINT_OPEN.equals(getUser().getBluetooth())) {
             print_switchButton.setChecked(true);
             bluetoothSelect_layout.setVisibility(View.VISIBLE);
             startService();
@@ -152,9 +154,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Returns one flag for each port 0 to 4, true when the status is 3. While mGpService is not
-     * connected every port is false. A RemoteException leaves that port false, and the loop moves
-     * on to the next port.
+     * Returns one flag for each port 0 to 4, true when the port is connected. While mGpService is
+     * not connected every port is false. A RemoteException leaves that port false, and the loop
+     * moves on to the next port.
      */
     public boolean[] getConnectState() {
         boolean[] state = new boolean[5];
@@ -163,8 +165,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         for (int i = 0; i < 5; i++) {
             try {
-                // status 3 means the printer on this port is connected
-                if (mGpService != null && mGpService.getPrinterConnectStatus(i) == 3) state[i] = true;
+                if (mGpService != null && mGpService.getPrinterConnectStatus(i) == GpDevice.STATE_CONNECTED) state[i] = true;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -174,32 +175,31 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Off codes are pay "2", verify "1", print "1". Every callback ends with updateUser, even
-        // for an id not listed here.
+        // Every callback ends with updateUser, even for an id not listed here.
         switch (buttonView.getId()) {
             case R.id.pay_switchButton:
                 if (isChecked) {
-                    getUser().setPayWay("1");
+                    getUser().setPayWay(CommonConstant.SCAN_PAY);
                 } else {
-                    getUser().setPayWay("2");
+                    getUser().setPayWay(CommonConstant.CODE_PAY);
                 }
                 break;
             case R.id.verify_switchButton:
                 if (isChecked) {
-                    getUser().setVerifyWay("2");
+                    getUser().setVerifyWay(CommonConstant.SCAN_VERIFY);
                 } else {
-                    getUser().setVerifyWay("1");
+                    getUser().setVerifyWay(CommonConstant.CODE_VERIFY);
                 }
                 break;
             case R.id.print_switchButton:
                 if (isChecked) {
-                    getUser().setBluetooth("2");
+                    getUser().setBluetooth(CommonConstant.BLUETOOTH_PRINT_OPEN);
                     bluetoothSelect_layout.setVisibility(View.VISIBLE);
                     // Each switch-on starts the service and sleeps again. Switching off only hides
-                    // the layout and stores "1".
+                    // the layout and stores BLUETOOTH_PRINT_CLOSE.
                     startService();
                 } else {
-                    getUser().setBluetooth("1");
+                    getUser().setBluetooth(CommonConstant.BLUETOOTH_PRINT_CLOSE);
                     bluetoothSelect_layout.setVisibility(View.GONE);
                 }
                 break;

@@ -33,6 +33,7 @@ import com.ixtezo.pospal.R;
 import com.ixtezo.pospal.action.ActionCallbackListener;
 import com.ixtezo.pospal.action.AppAction;
 import com.ixtezo.pospal.action.AppActionImpl;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.common.SysHelp;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.ixtezo.pospal.model.TradeFundBill;
@@ -77,10 +78,6 @@ public class TradeDetailActivity extends BaseActivity implements
 	private EditText dName, dPass;
 	private Button detail_print_receipt;
 	
-    /**
-     * This is the divisor from fen to yuan.
-     */
-    private static final BigDecimal UNIT = new BigDecimal(100);
 	private Dialog dialog;
 	private AppAction appAction;
 	private ChargeInfo charge;
@@ -185,8 +182,8 @@ public class TradeDetailActivity extends BaseActivity implements
 		//蓝牙打印按钮
 		String isBluethoothAble=getCurrentUser().getBluetooth();
 		// This runs after parseState, so the Bluetooth setting decides the print button's
-		// visibility whatever the trade state. Only "2" shows it.
-		if("2".equals(isBluethoothAble)){
+		// visibility whatever the trade state. Only BLUETOOTH_PRINT_OPEN shows it.
+		if(CommonConstant.BLUETOOTH_PRINT_OPEN.equals(isBluethoothAble)){
 			detail_print_receipt.setVisibility(View.VISIBLE);
 		}else{
 			detail_print_receipt.setVisibility(View.GONE);
@@ -198,7 +195,7 @@ public class TradeDetailActivity extends BaseActivity implements
 				// Terminal type 5 prints through LiandiPrintReceipt and the device service bound
 				// in onResume. Every other type uses mGpService, which is still null until
 				// onServiceConnected has run.
-				if(5==getCurrentUser().getTeType()){	
+				if(CommonConstant.TE_TYPE_LIANDI==getCurrentUser().getTeType()){	
 					LiandiPrintReceipt printReceipt=new LiandiPrintReceipt(TradeDetailActivity.this,charge);
 					printReceipt.startPrint();
 				}else{
@@ -266,13 +263,13 @@ public class TradeDetailActivity extends BaseActivity implements
 			super.onPause();
 			// For terminal type 5 the device service is held only while the activity is in the
 			// foreground, and it is bound again in onResume.
-			if(5==getCurrentUser().getTeType()){	
+			if(CommonConstant.TE_TYPE_LIANDI==getCurrentUser().getTeType()){	
 				unbindDeviceService();
 		     }	    
 		}
 		protected void onResume() {
 		 super.onResume(); 	
-			if(5==getCurrentUser().getTeType()){	
+			if(CommonConstant.TE_TYPE_LIANDI==getCurrentUser().getTeType()){	
 				bindDeviceService();
 		     } 	
 		}
@@ -415,11 +412,11 @@ public class TradeDetailActivity extends BaseActivity implements
 					BigDecimal b = new BigDecimal(refundAmt);
 					// Total_fee is held in fen, so dividing by 100 to two places with half-up
 					// rounding gives the yuan ceiling. For example "1234" becomes 12.34.
-					BigDecimal c = new BigDecimal(charge.getTotal_fee()).divide(UNIT, 2 , BigDecimal.ROUND_HALF_UP);
+					BigDecimal c = new BigDecimal(charge.getTotal_fee()).divide(CommonConstant.UNIT, 2 , BigDecimal.ROUND_HALF_UP);
 					// A zero or negative refund is rejected and so is any amount above the trade
 					// total. An amount equal to the total passes. Any input BigDecimal cannot parse
 					// falls to the catch below and keeps the dialog open.
-					if (b.compareTo(new BigDecimal(0)) <= 0 || c.compareTo(b) < 0) {
+					if (b.compareTo(BigDecimal.ZERO) <= 0 || c.compareTo(b) < 0) {
 						Toast.makeText(TradeDetailActivity.this, "退款金额不能为零且超过交易金额！", Toast.LENGTH_LONG)
 								.show();
 						return;
@@ -499,7 +496,7 @@ public class TradeDetailActivity extends BaseActivity implements
 			tradedetail_refund_btn.setVisibility(View.GONE);
 			detail_print_receipt.setVisibility(View.GONE);
 			// From API 21, getDrawable takes a theme. Older versions use the unthemed overload.
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_waiting,context.getTheme()));
 			}else{
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_waiting));
@@ -508,7 +505,7 @@ public class TradeDetailActivity extends BaseActivity implements
 			res = "已付款";
 			tradedetail_refund_btn.setVisibility(View.VISIBLE);
 			detail_print_receipt.setVisibility(View.VISIBLE);
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_ok,context.getTheme()));
 			}else{
 			pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_ok));
@@ -518,7 +515,7 @@ public class TradeDetailActivity extends BaseActivity implements
 			tradedetail_refund_btn.setVisibility(View.GONE);
 			detail_print_receipt.setVisibility(View.VISIBLE);
 			
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_refund,context.getTheme()));
 			}else{
 			pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_refund));
@@ -531,7 +528,7 @@ public class TradeDetailActivity extends BaseActivity implements
 			res = "已退款";
 			tradedetail_refund_btn.setVisibility(View.GONE);
 			detail_print_receipt.setVisibility(View.VISIBLE);
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_refund,context.getTheme()));
 			}else{
 			    pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_refund));
@@ -657,13 +654,13 @@ public class TradeDetailActivity extends BaseActivity implements
 		close.setVisibility(View.GONE);
 		
 		if (isEnd) {
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_success,context.getTheme()));
 			}else{
 			imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_success));
 			}
 		} else {
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_failed,context.getTheme()));
 			}else{
 			imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_failed));

@@ -158,27 +158,27 @@ public class SysHelp {
 	 * Unknown names return 1. The "0" channel name is not mapped back to 0 and also returns 1.
 	 */
 	public static int toTypeByChannelName(String payName){
-		int mPayType = 1;
+		int mPayType = CommonConstant.CHANNEL_TYPE_ALI;
 		if ("支付宝钱包".equals(payName)) {
-			mPayType = 1;
+			mPayType = CommonConstant.CHANNEL_TYPE_ALI;
 		} else if ("微信支付".equals(payName)) {
-			mPayType = 2;
+			mPayType = CommonConstant.CHANNEL_TYPE_WEIXIN;
 		} else if ("招商银行".equals(payName)) {
-			mPayType = 3;
+			mPayType = CommonConstant.CHANNEL_TYPE_CMB;
 		} else if ("中国工商银行".equals(payName)) {
-			mPayType = 4;
+			mPayType = CommonConstant.CHANNEL_TYPE_ICBC;
 		} else if ("中国建设银行".equals(payName)) {
-			mPayType = 5;
+			mPayType = CommonConstant.CHANNEL_TYPE_CCB;
 		} else if ("交通银行".equals(payName)) {
-			mPayType = 6;
+			mPayType = CommonConstant.CHANNEL_TYPE_BCM;
 		} else if ("中国光大银行".equals(payName)) {
-			mPayType = 7;
+			mPayType = CommonConstant.CHANNEL_TYPE_CEB;
 		} else if ("华夏银行".equals(payName)) {
-			mPayType = 8;
+			mPayType = CommonConstant.CHANNEL_TYPE_HXB;
 		} else if ("中国农业银行".equals(payName)) {
-			mPayType = 9;
+			mPayType = CommonConstant.CHANNEL_TYPE_ABC;
 		} else if ("浦发银行".equals(payName)) {
-			mPayType = 10;
+			mPayType = CommonConstant.CHANNEL_TYPE_SPDB;
 		} else if ("QQ钱包".equals(payName)) {
 			mPayType = 31;
 		}
@@ -190,27 +190,27 @@ public class SysHelp {
 	 * never produced.
 	 */
 	public static int toTypeBySelIndex(int selIndex){
-		int mPayType = 1;
+		int mPayType = CommonConstant.CHANNEL_TYPE_ALI;
 		if (selIndex == 0) {
-			mPayType = 1;
+			mPayType = CommonConstant.CHANNEL_TYPE_ALI;
 		} else if (selIndex == 1) {
-			mPayType = 2;
+			mPayType = CommonConstant.CHANNEL_TYPE_WEIXIN;
 		} else if (selIndex == 2) {
-			mPayType = 3;
+			mPayType = CommonConstant.CHANNEL_TYPE_CMB;
 		} else if (selIndex == 3) {
-			mPayType = 4;
+			mPayType = CommonConstant.CHANNEL_TYPE_ICBC;
 		} else if (selIndex == 4) {
-			mPayType = 5;
+			mPayType = CommonConstant.CHANNEL_TYPE_CCB;
 		} else if (selIndex == 5) {
-			mPayType = 6;
+			mPayType = CommonConstant.CHANNEL_TYPE_BCM;
 		} else if (selIndex == 6) {
-			mPayType = 7;
+			mPayType = CommonConstant.CHANNEL_TYPE_CEB;
 		} else if (selIndex == 7) {
-			mPayType = 8;
+			mPayType = CommonConstant.CHANNEL_TYPE_HXB;
 		} else if (selIndex == 8) {
-			mPayType = 9;
+			mPayType = CommonConstant.CHANNEL_TYPE_ABC;
 		} else if (selIndex == 9) {
-			mPayType = 10;
+			mPayType = CommonConstant.CHANNEL_TYPE_SPDB;
 		}
 		return mPayType;
 	}

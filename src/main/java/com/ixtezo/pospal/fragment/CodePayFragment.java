@@ -10,6 +10,7 @@ import android.support.v7.widget.GridLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.ixtezo.pospal.activity.CodePayActivity;
 import com.ixtezo.pospal.activity.NotesPageActivity;
 import com.ixtezo.pospal.activity.PayResultActivity;
 import com.ixtezo.pospal.activity.ShowCodeActivity;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.common.SysHelp;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.ixtezo.pospal.model.PayChannel;
@@ -241,7 +243,7 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
 
     public void initData() {
         pay_welcome_text.setText(getUser().getOpName()+"，您好");
-        if("2".equals(getUser().getPayWay())){
+        if(CommonConstant.CODE_PAY.equals(getUser().getPayWay())){
             pay_way_text.setText("主扫模式");
         }else{
             pay_way_text.setText("被扫模式");
@@ -309,7 +311,7 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
         if (!hidden) {
             ((CodePayActivity) getActivity()).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
         }
-        if("2".equals(getUser().getPayWay())){
+        if(CommonConstant.CODE_PAY.equals(getUser().getPayWay())){
             pay_way_text.setText("主扫模式");
         }else{
             pay_way_text.setText("被扫模式");
@@ -448,9 +450,9 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
 
         if (v.getId()==R.id.receive_btn){
-            // Pay way "1" opens the scanner and posts the scanned content with the amount. Any
-            // other value shows the channel dialog and requests a code to display.
-            if("1".equals(getUser().getPayWay())) {
+            // Pay way SCAN_PAY opens the scanner and posts the scanned content with the amount.
+            // Any other value shows the channel dialog and requests a code to display.
+            if(CommonConstant.SCAN_PAY.equals(getUser().getPayWay())) {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_SCAN);
             }else{
@@ -551,12 +553,12 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
             WindowManager m = getActivity().getWindowManager();
             Display dis=m.getDefaultDisplay();
             // Window attributes are applied after show(). The width is 90% of the screen width
-            // (1080 px gives 972), and gravity 0x11 centres the dialog on both axes.
+            // (1080 px gives 972), and the dialog is centred on both axes.
             WindowManager.LayoutParams p = PayTypeDialog.getWindow().getAttributes();
             Point newPoint=new Point();
             Point size= SysHelp.getDisplaySize(dis);
             p.width = (int) (size.x * 0.9);
-            p.gravity=0x11;
+            p.gravity=Gravity.CENTER;
             PayTypeDialog.getWindow().setAttributes(p);
         }
     }

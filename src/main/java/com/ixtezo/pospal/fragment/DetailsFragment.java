@@ -73,7 +73,7 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
     private ImageView load_more_data_img;
     private AnimationDrawable load_more_data_img_an;
     private boolean isClean = false;
-    private int radioType = 1, lastItem = 0, pageNum = 1, pageSize = 5, padding;
+    private int radioType = CommonConstant.PAIED, lastItem = 0, pageNum = 1, pageSize = 5, padding;
     private boolean loadMoreDataFlag = true;
     /** Numbers each query; only the reply to the latest one is used. */
     private int querySerial;
@@ -219,7 +219,7 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
             }
             selectChannelIndex = 0;
             selItemIndex = -1;
-            radioType = 1;
+            radioType = CommonConstant.PAIED;
             loadMoreDataFlag = true;
             flow_date.setText(DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()));
             flow_end_date.setText(DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()));
@@ -330,21 +330,21 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
                 sendDataForUIChange(flow_order_id.getText().toString().trim());
                 break;
             case R.id.flow_receive_amt:
-                // The radio buttons pass radioType values 1, 0, 3 and 7 to the query. radioType is
-                // 1 after initData, matching the checked flow_receive_amt.
-                radioType = 1;
+                // Each radio button passes its trade state to the query. radioType is PAIED after
+                // initData, matching the checked flow_receive_amt.
+                radioType = CommonConstant.PAIED;
                 sendDataForUIChange(flow_order_id.getText().toString().trim());
                 break;
             case R.id.flow_agency_amt:
-                radioType = 0;
+                radioType = CommonConstant.WAIT_PAY;
                 sendDataForUIChange(flow_order_id.getText().toString().trim());
                 break;
             case R.id.flow_apply_refund_amt:
-                radioType = 3;
+                radioType = CommonConstant.APPLY_REFUND;
                 sendDataForUIChange(flow_order_id.getText().toString().trim());
                 break;
             case R.id.flow_refund_amt:
-                radioType = 7;
+                radioType = CommonConstant.CANCELED_REFUND;
                 sendDataForUIChange(flow_order_id.getText().toString().trim());
                 break;
             case R.id.flow_end_date:

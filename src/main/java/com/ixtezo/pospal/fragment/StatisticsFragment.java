@@ -490,21 +490,20 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
             Log.d("posapp", "昨日开始：" + beginDate + ", 昨日结束：" + endDate);
             sendRradeStatisticsRequest(state, beginDate, endDate);
         } else if (dateType == 2) {
-            // 2 is Calendar.MONDAY and 1 is Calendar.SUNDAY. On a Wednesday the range runs from
-            // two days earlier to four days later. On a Sunday it runs from the Monday six days
-            // earlier to that same Sunday.
-            cdBeg.set(Calendar.DAY_OF_WEEK, 2);
+            // On a Wednesday the range runs from two days earlier to four days later. On a Sunday
+            // it runs from the Monday six days earlier to that same Sunday.
+            cdBeg.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             beginDate = DateFormat.format("yyyy-MM-dd", cdBeg.getTime()).toString();
-            cdEnd.set(Calendar.DAY_OF_WEEK, 1);
+            cdEnd.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             endDate = DateFormat.format("yyyy-MM-dd", cdEnd.getTime()).toString();
             Log.d("posapp", "本周一：" + beginDate + ", 本周日：" + endDate);
             sendRradeStatisticsRequest(state, beginDate, endDate);
         } else if (dateType == 3) {
-            cdBeg.set(Calendar.DAY_OF_WEEK, 2);
+            cdBeg.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             // This moves back exactly seven days. Calendar.add carries across month and year ends.
             cdBeg.add(Calendar.WEEK_OF_MONTH, -1);
             beginDate = DateFormat.format("yyyy-MM-dd", cdBeg.getTime()).toString();
-            cdEnd.set(Calendar.DAY_OF_WEEK, 1);
+            cdEnd.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             cdEnd.add(Calendar.WEEK_OF_MONTH, -1);
             endDate = DateFormat.format("yyyy-MM-dd", cdEnd.getTime()).toString();
             Log.d("posapp", "上周一：" + beginDate + ", 上周日：" + endDate);

@@ -32,6 +32,7 @@ import com.ixtezo.pospal.activity.CaptureActivity;
 import com.ixtezo.pospal.activity.NotesPageActivity;
 import com.ixtezo.pospal.activity.OrderConfirmActivity;
 import com.ixtezo.pospal.activity.VerifyActivity;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.common.SysHelp;
 import com.ixtezo.pospal.model.VerifyOrder;
 import com.ixtezo.pospal.view.FontButton;
@@ -136,9 +137,9 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         SysHelp.getDisplayDip(getActivity());
         code_verify_layout=(RelativeLayout)view.findViewById(R.id.code_verify_layout);
         scan_verify_layout=(LinearLayout)view.findViewById(R.id.scan_verify_layout);
-        // Only "2" shows the scan layout; any other value, including null, shows the code keypad,
-        // since the constant-first equals never throws.
-        if("2".equals(getUser().getVerifyWay())){
+        // Only SCAN_VERIFY shows the scan layout; any other value, including null, shows the code
+        // keypad, since the constant-first equals never throws.
+        if(CommonConstant.SCAN_VERIFY.equals(getUser().getVerifyWay())){
             scan_verify_layout.setVisibility(View.VISIBLE);
             code_verify_layout.setVisibility(View.GONE);
         }else{
@@ -293,7 +294,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         }
         // The verify way is applied again on every visibility change, both when shown and when
         // hidden, because the user setting may have changed since initView.
-        if("2".equals(getUser().getVerifyWay())){
+        if(CommonConstant.SCAN_VERIFY.equals(getUser().getVerifyWay())){
             scan_verify_layout.setVisibility(View.VISIBLE);
             code_verify_layout.setVisibility(View.GONE);
         }else{

@@ -307,15 +307,15 @@ public class VerifyRecordFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. On OK, the row that was opened is
-		// dropped from the list. Both results keep the list when the view is recreated.
-		if (-1 == resultCode) {
+		// On OK, the row that was opened is dropped from the list. Both results keep the list when
+		// the view is recreated.
+		if (resultCode == Activity.RESULT_OK) {
 			isItemResume = true;
 			if (selItemIndex != -1) {
 				verifyList.remove(selItemIndex);
 				adapter.notifyDataSetChanged();
 			}
-		} else if (resultCode == 0) {
+		} else if (resultCode == Activity.RESULT_CANCELED) {
 			isItemResume = true;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

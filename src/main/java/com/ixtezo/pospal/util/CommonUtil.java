@@ -1,6 +1,7 @@
 package com.ixtezo.pospal.util;
 
 import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.CommonConstant;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -44,25 +45,25 @@ public class CommonUtil {
 	 */
 	public static int getIconByChannelType(int channelType) {
 		switch (channelType) {
-		case 1:
+		case CommonConstant.CHANNEL_TYPE_ALI:
 			return R.drawable.channel_alipay;
-		case 2:
+		case CommonConstant.CHANNEL_TYPE_WEIXIN:
 			return R.drawable.channel_wechat;
-		case 3:
+		case CommonConstant.CHANNEL_TYPE_CMB:
 			return R.drawable.channel_cmb;
-		case 4:
+		case CommonConstant.CHANNEL_TYPE_ICBC:
 			return R.drawable.channel_icbc;
-		case 5:
+		case CommonConstant.CHANNEL_TYPE_CCB:
 			return R.drawable.channel_ccb;
-		case 6:
+		case CommonConstant.CHANNEL_TYPE_BCM:
 			return R.drawable.channel_bocom;
-		case 7:
+		case CommonConstant.CHANNEL_TYPE_CEB:
 			return R.drawable.channel_ceb;
-		case 8:
+		case CommonConstant.CHANNEL_TYPE_HXB:
 			return R.drawable.channel_hxb;
-		case 9:
+		case CommonConstant.CHANNEL_TYPE_ABC:
 			return R.drawable.channel_abc;
-		case 10:
+		case CommonConstant.CHANNEL_TYPE_SPDB:
 			return R.drawable.channel_spdb;
 		case 31:
 			return R.drawable.channel_qq;
@@ -76,25 +77,25 @@ public class CommonUtil {
 	 */
 	public static int getIconPressedByChannelType(int channelType) {
 		switch (channelType) {
-		case 1:
+		case CommonConstant.CHANNEL_TYPE_ALI:
 			return R.drawable.channel_alipay_pressed;
-		case 2:
+		case CommonConstant.CHANNEL_TYPE_WEIXIN:
 			return R.drawable.channel_wechat_pressed;
-		case 3:
+		case CommonConstant.CHANNEL_TYPE_CMB:
 			return R.drawable.channel_cmb_pressed;
-		case 4:
+		case CommonConstant.CHANNEL_TYPE_ICBC:
 			return R.drawable.channel_icbc_pressed;
-		case 5:
+		case CommonConstant.CHANNEL_TYPE_CCB:
 			return R.drawable.channel_ccb_pressed;
-		case 6:
+		case CommonConstant.CHANNEL_TYPE_BCM:
 			return R.drawable.channel_bocom_pressed;
-		case 7:
+		case CommonConstant.CHANNEL_TYPE_CEB:
 			return R.drawable.channel_ceb_pressed;
-		case 8:
+		case CommonConstant.CHANNEL_TYPE_HXB:
 			return R.drawable.channel_hxb_pressed;
-		case 9:
+		case CommonConstant.CHANNEL_TYPE_ABC:
 			return R.drawable.channel_abc_pressed;
-		case 10:
+		case CommonConstant.CHANNEL_TYPE_SPDB:
 			return R.drawable.channel_spdb_pressed;
 		case 31:
 			return R.drawable.channel_qq_pressed;

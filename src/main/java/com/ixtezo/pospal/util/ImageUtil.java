@@ -1,6 +1,7 @@
 package com.ixtezo.pospal.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -43,7 +44,7 @@ public class ImageUtil {
 		for (int y = 0; y < h; y++) {
 			int offset = y * w;
 			for (int x = 0; x < w; x++) {
-				pixels[offset + x] = matrix.get(x, y) ? color : 0xffffffff;
+				pixels[offset + x] = matrix.get(x, y) ? color : Color.WHITE;
 			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -84,9 +84,8 @@ public class LiandiPrintReceipt {
 
         @Override
         public void onFinish(int error) {
-            // Zero is success. Any other value is a printer status code, described by
-            // getErrorDescription.
-            if (error == 0) {
+            // Any value but ERROR_NONE is a printer status code, described by getErrorDescription.
+            if (error == Printer.ERROR_NONE) {
                 displayPrinterInfo("PRINT SUCCESS END ");
             } else {
                 displayPrinterInfo("PRINT ERR - " + getErrorDescription(error));

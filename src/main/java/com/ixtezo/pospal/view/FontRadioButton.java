@@ -40,7 +40,7 @@ public class FontRadioButton extends RadioButton {
 
 			// getString returns null when the attribute is unset, which overwrites the field
 			// default. The empty check below restores it.
-			TypefaceName = a.getString(0);
+			TypefaceName = a.getString(R.styleable.FontMSYH_typefaceName);
 			a.recycle();
 		}
 
