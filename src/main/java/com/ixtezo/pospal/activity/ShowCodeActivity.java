@@ -219,10 +219,8 @@ public class ShowCodeActivity extends BaseActivity {
                                     activity.dialog = new Dialog(activity, R.style.dialog_exit_style);
                                     LayoutInflater inflater = LayoutInflater.from(activity);
                                     View dialogView = inflater.inflate(R.layout.dialog_confirm, null);
-                                    TextView dialog_confirm_title = (TextView) dialogView.findViewById(R.id.dialog_confirm_trade_content);
                                     TextView contentView = (TextView) dialogView.findViewById(R.id.dialog_confirm_trade_content);
                                     Button backBtn = (Button) dialogView.findViewById(R.id.dialog_confirm_trade_back);
-                                    FontUtil.changeFontsMSYH(dialog_confirm_title, activity);
                                     FontUtil.changeFontsMSYH(contentView, activity);
                                     FontUtil.changeFontsMSYH(backBtn, activity);
                                     contentView.setText("取消订单成功！");
@@ -245,8 +243,7 @@ public class ShowCodeActivity extends BaseActivity {
                                     // width and 30% of its height. Example: 1080x1920 gives 864 x
                                     // 576.
                                     WindowManager.LayoutParams p = activity.dialog.getWindow().getAttributes();
-                                    Point point = new Point();
-                                    point = SysHelp.getDisplaySize(dis);
+                                    Point point = SysHelp.getDisplaySize(dis);
                                     p.height = (int) (point.y * 0.3);
                                     p.width = (int) (point.x * 0.8);
                                     p.gravity = Gravity.CENTER;  //窗口的位置  这里设置为在屏幕的中间

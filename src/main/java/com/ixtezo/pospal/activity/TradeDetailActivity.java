@@ -161,8 +161,7 @@ public class TradeDetailActivity extends BaseActivity implements
 			for(int i=0;i<bills.size();i++){
 				text.append(bills.get(i).getFund_channel());
 				text.append(":<font color='#226ddd'>");
-				BigDecimal a=new BigDecimal(bills.get(i).getAmount());
-				text.append(a.toString());
+				text.append(new BigDecimal(bills.get(i).getAmount()).toString());
 				text.append("</font> 元");
 				text.append("  ");
 			}
@@ -337,7 +336,6 @@ public class TradeDetailActivity extends BaseActivity implements
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		Point point = new Point();
 		Point size = SysHelp.getDisplaySize(d);
 		// After show(), the dialog is sized to 30% of screen height and 80% of width. For example,
 		// 1080x1920 gives 864x576.
@@ -454,7 +452,6 @@ public class TradeDetailActivity extends BaseActivity implements
 		Display d = this.getWindowManager().getDefaultDisplay();// 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		Point point = new Point();
 		// Only the width is fixed here, so the dialog height follows its content.
 		p.width = (int) (SysHelp.getDisplaySize(d).x * 0.8); // 宽度设置为屏幕的0.8
 		p.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
@@ -473,7 +470,6 @@ public class TradeDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		if (item.getItemId() == R.id.action_return) {
 			finish();
 			return true;
@@ -695,7 +691,6 @@ public class TradeDetailActivity extends BaseActivity implements
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		Point point = new Point();
 		Point size = SysHelp.getDisplaySize(d);
 		p.height = (int) (size.y * 0.3); // 高度设置为屏幕的0.3
 		p.width = (int) (size.x * 0.8); // 宽度设置为屏幕的0.8

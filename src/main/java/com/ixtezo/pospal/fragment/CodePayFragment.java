@@ -555,7 +555,6 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
             // Window attributes are applied after show(). The width is 90% of the screen width
             // (1080 px gives 972), and the dialog is centred on both axes.
             WindowManager.LayoutParams p = PayTypeDialog.getWindow().getAttributes();
-            Point newPoint=new Point();
             Point size= SysHelp.getDisplaySize(dis);
             p.width = (int) (size.x * 0.9);
             p.gravity=Gravity.CENTER;

@@ -450,8 +450,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        Point size = new Point();
-        size = SysHelp.getDisplaySize(display);
+        Point size = SysHelp.getDisplaySize(display);
 
         // For example, a 1080x1920 display gives a dialog 972 wide and 1152 high.
         layoutParams.height = (int) (size.y * 0.6);

@@ -133,7 +133,6 @@ public class VerifyRecordFragment extends BaseFragment implements
 	}
 
 	private void initView(View view) {
-		LayoutInflater.from(getActivity());
 		flow_date = (TextView) view.findViewById(R.id.flow_date);
 		flow_order_id = (TextView) view.findViewById(R.id.verification_number_id);
 		flow_order_search = (ImageView) view

@@ -73,8 +73,7 @@ public class CommonDialogs {
 
 		android.view.WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes();
-		Point size = new Point();
-		size = SysHelp.getDisplaySize(d);
+		Point size = SysHelp.getDisplaySize(d);
 		// The int cast truncates. On a 720x1280 screen the dialog is 576 wide and 384 high.
 		p.height = (int) (size.y * 0.3); // 高度设置为屏幕的0.3
 		p.width = (int) (size.x * 0.8); // 宽度设置为屏幕的0.8
@@ -130,8 +129,7 @@ public class CommonDialogs {
 
 		android.view.WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes();
-		Point size = new Point();
-		size = SysHelp.getDisplaySize(d);
+		Point size = SysHelp.getDisplaySize(d);
 		// This dialog is lower than the first one: 0.25 of 1280 gives 320.
 		p.height = (int) (size.y * 0.25); // 高度设置为屏幕的0.25
 		p.width = (int) (size.x * 0.8); // 宽度设置为屏幕的0.8
