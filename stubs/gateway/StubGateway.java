@@ -430,20 +430,20 @@ public class StubGateway {
     /** preOrder (scan pay: the customer's code, paid at once) and order (show a code, waiting). */
     private JsonObject placeOrder(Map<String, String> q, String body, boolean scan) {
         JsonObject o = json(body);
-        if (o == null) return wrap("ORDER_RESP", fail2("请求格式错误"));
+        if (o == null) return wrap("ORDER_RESP", serviceFail("请求格式错误"));
         Merchant m = merchants.get(str(o, "BUSI_ID"));
-        if (m == null) return wrap("ORDER_RESP", fail2("商户不存在"));
-        if (!signOk(q.get("sign"), m.busiKey, stripWs(body))) return wrap("ORDER_RESP", fail2("签名错误"));
+        if (m == null) return wrap("ORDER_RESP", serviceFail("商户不存在"));
+        if (!signOk(q.get("sign"), m.busiKey, stripWs(body))) return wrap("ORDER_RESP", serviceFail("签名错误"));
         String chargeCode = str(o, "CHARGE_CODE");
-        if (empty(chargeCode)) return wrap("ORDER_RESP", fail2("商户订单号为空"));
-        if (find(m, chargeCode) != null) return wrap("ORDER_RESP", fail2("商户订单号重复"));
+        if (empty(chargeCode)) return wrap("ORDER_RESP", serviceFail("商户订单号为空"));
+        if (find(m, chargeCode) != null) return wrap("ORDER_RESP", serviceFail("商户订单号重复"));
         long fen = toFen(str(o, "AMT"));
-        if (fen <= 0) return wrap("ORDER_RESP", fail2("金额无效：" + str(o, "AMT")));
-        if (fen > m.amountLimit * 100L) return wrap("ORDER_RESP", fail2("超过单笔交易限额 " + m.amountLimit + " 元"));
+        if (fen <= 0) return wrap("ORDER_RESP", serviceFail("金额无效：" + str(o, "AMT")));
+        if (fen > m.amountLimit * 100L) return wrap("ORDER_RESP", serviceFail("超过单笔交易限额 " + m.amountLimit + " 元"));
         int channel;
         if (scan) {
             String code = str(o, "DYNAMIC_ID");
-            if (empty(code)) return wrap("ORDER_RESP", fail2("付款码为空"));
+            if (empty(code)) return wrap("ORDER_RESP", serviceFail("付款码为空"));
             channel = channelOfCustomerCode(code);
         } else {
             try {
@@ -452,7 +452,7 @@ public class StubGateway {
                 channel = -1;
             }
         }
-        if (!m.hasChannel(channel)) return wrap("ORDER_RESP", fail2("商户未开通该支付渠道"));
+        if (!m.hasChannel(channel)) return wrap("ORDER_RESP", serviceFail("商户未开通该支付渠道"));
         Trade t = newTrade(m, chargeCode, fen, channel, str(o, "OPER_ID"), str(o, "DEV_ID"), str(o, "MERCHANTPARA"),
                 LocalDateTime.now());
         if (scan) {
@@ -475,7 +475,7 @@ public class StubGateway {
     private JsonObject query(String chargeCode, String busiCode) {
         Merchant m = merchants.get(busiCode);
         Trade t = m == null ? null : find(m, chargeCode);
-        if (t == null) return wrap("QUERY_RESP", fail2("订单不存在"));
+        if (t == null) return wrap("QUERY_RESP", serviceFail("订单不存在"));
         JsonObject r = charge(t, false);
         r.add("RESULT", obj("CODE", "SUCCESS", "INFO", ""));
         return wrap("QUERY_RESP", r);
@@ -483,10 +483,10 @@ public class StubGateway {
 
     private JsonObject queryTrades(Map<String, String> q) {
         Merchant m = merchants.get(q.get("busiCode"));
-        if (m == null) return wrap("ServiceResult", fail2("商户不存在"));
+        if (m == null) return wrap("ServiceResult", serviceFail("商户不存在"));
         LocalDate from = day(q.get("beginDate"));
         LocalDate to = day(q.get("endDate"));
-        if (from == null || to == null) return wrap("ServiceResult", fail2("日期格式错误"));
+        if (from == null || to == null) return wrap("ServiceResult", serviceFail("日期格式错误"));
         String channel = q.get("channelType");
         String code = q.get("chargeCode");
         List<Trade> hits = new ArrayList<Trade>();
@@ -504,10 +504,10 @@ public class StubGateway {
     /** One entry a day (CHANNEL_TYPE "0"), or a day and channel when paymentTerm is given; paged when pageNum is. */
     private JsonObject statistics(Map<String, String> q) {
         Merchant m = merchants.get(q.get("busiCode"));
-        if (m == null) return wrap("ServiceResult", fail2("商户不存在"));
+        if (m == null) return wrap("ServiceResult", serviceFail("商户不存在"));
         LocalDate from = day(q.get("beginDate"));
         LocalDate to = day(q.get("endDate"));
-        if (from == null || to == null) return wrap("ServiceResult", fail2("日期格式错误"));
+        if (from == null || to == null) return wrap("ServiceResult", serviceFail("日期格式错误"));
         boolean perChannel = !empty(q.get("paymentTerm"));
         String state = empty(q.get("state")) ? "1" : q.get("state");
         Map<String, long[]> sums = new LinkedHashMap<String, long[]>();   // "day|channel" -> num, fen
@@ -542,21 +542,21 @@ public class StubGateway {
     /** opType CO cancels (state 2); ACO files a cancel application for the back office (state 3). */
     private JsonObject cancelTrade(String chargeCode, String busiCode, Map<String, String> q) {
         Merchant m = merchants.get(busiCode);
-        if (m == null) return wrap("CANCELTRADE_RESP", fail2("商户不存在"));
+        if (m == null) return wrap("CANCELTRADE_RESP", serviceFail("商户不存在"));
         if (!signOk(q.get("sign"), m.busiKey, "chargeCode=" + chargeCode + "&busiCode=" + busiCode)) {
-            return wrap("CANCELTRADE_RESP", fail2("签名错误"));
+            return wrap("CANCELTRADE_RESP", serviceFail("签名错误"));
         }
         Trade t = find(m, chargeCode);
-        if (t == null) return wrap("CANCELTRADE_RESP", fail2("订单不存在"));
+        if (t == null) return wrap("CANCELTRADE_RESP", serviceFail("订单不存在"));
         String op = q.get("opType");
         if ("CO".equals(op)) {
-            if (t.state != 0 && t.state != 1 && t.state != 3) return wrap("CANCELTRADE_RESP", fail2("该交易当前状态不能撤单"));
+            if (t.state != 0 && t.state != 1 && t.state != 3) return wrap("CANCELTRADE_RESP", serviceFail("该交易当前状态不能撤单"));
             t.state = 2;
         } else if ("ACO".equals(op)) {
-            if (t.state != 1) return wrap("CANCELTRADE_RESP", fail2("该交易当前状态不能申请撤单"));
+            if (t.state != 1) return wrap("CANCELTRADE_RESP", serviceFail("该交易当前状态不能申请撤单"));
             t.state = 3;
         } else {
-            return wrap("CANCELTRADE_RESP", fail2("opType 无效"));
+            return wrap("CANCELTRADE_RESP", serviceFail("opType 无效"));
         }
         JsonObject r = obj("RESULT", obj("CODE", "SUCCESS", "INFO", ""), "CHARGE_CODE", t.chargeCode,
                 "CHARGE_DOWN_CODE", t.downCode, "STATE", String.valueOf(t.state));
@@ -565,17 +565,17 @@ public class StubGateway {
 
     private JsonObject refund(Map<String, String> q, String body) {
         JsonObject o = json(body);
-        if (o == null) return wrap("REFUND_RESP", fail2("请求格式错误"));
+        if (o == null) return wrap("REFUND_RESP", serviceFail("请求格式错误"));
         Merchant m = merchants.get(str(o, "BUSI_ID"));
-        if (m == null) return wrap("REFUND_RESP", fail2("商户不存在"));
-        if (!signOk(q.get("sign"), m.busiKey, stripWs(body))) return wrap("REFUND_RESP", fail2("签名错误"));
+        if (m == null) return wrap("REFUND_RESP", serviceFail("商户不存在"));
+        if (!signOk(q.get("sign"), m.busiKey, stripWs(body))) return wrap("REFUND_RESP", serviceFail("签名错误"));
         Trade t = find(m, str(o, "CHARGE_CODE"));
-        if (t == null) return wrap("REFUND_RESP", fail2("订单不存在"));
-        if (t.state != 1) return wrap("REFUND_RESP", fail2("该交易当前状态不能退款"));
+        if (t == null) return wrap("REFUND_RESP", serviceFail("订单不存在"));
+        if (t.state != 1) return wrap("REFUND_RESP", serviceFail("该交易当前状态不能退款"));
         long fen = toFen(str(o, "CHARGE_REFUND_FEE"));
-        if (fen < 0) return wrap("REFUND_RESP", fail2("退款金额无效"));
-        if (fen == 0) return wrap("REFUND_RESP", fail2("退款金额必须大于零"));
-        if (fen > t.fen) return wrap("REFUND_RESP", fail2("退款金额不能超过交易金额"));
+        if (fen < 0) return wrap("REFUND_RESP", serviceFail("退款金额无效"));
+        if (fen == 0) return wrap("REFUND_RESP", serviceFail("退款金额必须大于零"));
+        if (fen > t.fen) return wrap("REFUND_RESP", serviceFail("退款金额不能超过交易金额"));
         t.refundFen = fen;
         t.state = 5;
         JsonObject r = obj("RESULT", obj("CODE", "SUCCESS", "INFO", ""), "CHARGE_CODE", t.chargeCode,
@@ -598,7 +598,7 @@ public class StubGateway {
         } else {
             error = op.equals("cancelTrade") || op.equals("refundTrade") ? "该交易当前状态不能撤销" : "未知操作";
         }
-        if (error != null) return wrap("ServiceResult", fail2(error));
+        if (error != null) return wrap("ServiceResult", serviceFail(error));
         JsonObject ok = obj("CODE", "SUCCESS", "INFO", "");
         JsonObject refund = obj("RESULT", ok, "ali", obj("result_code", "SUCCESS", "out_trade_no", t.chargeCode,
                 "trade_no", t.tradeNo, "retry_flag", "N"));
@@ -820,7 +820,7 @@ public class StubGateway {
     }
 
     /** The body of an openService refusal: RESULT with CODE FAIL and INFO. */
-    private static JsonObject fail2(String info) {
+    private static JsonObject serviceFail(String info) {
         return obj("RESULT", obj("CODE", "FAIL", "INFO", info));
     }
 

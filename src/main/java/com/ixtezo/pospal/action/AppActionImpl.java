@@ -90,7 +90,7 @@ public class AppActionImpl implements AppAction {
     @Override
     public void notice(final ActionCallbackListener<List<Notice>> listener) {
     	String reqUrl = "https://pay.example/sosoOpen/coupon";
-		KJsonObjectRequest resetReq = new KJsonObjectRequest(reqUrl, new HashMap(),new Response.Listener<JSONObject>() {
+		KJsonObjectRequest noticeReq = new KJsonObjectRequest(reqUrl, new HashMap(),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObj) {
             	Log.d("ixtezo", jsonObj.toString());
@@ -125,7 +125,7 @@ public class AppActionImpl implements AppAction {
             }
         });
 		
-		HttpUtil.getInstance(context).startRequest(resetReq, LOGIN_OS, "resetReq");
+		HttpUtil.getInstance(context).startRequest(noticeReq, LOGIN_OS, "noticeReq");
     	
     }
     
@@ -290,18 +290,18 @@ public class AppActionImpl implements AppAction {
 			
 			//提交订单
 			Gson gson = new Gson();
-			String xmlString = gson.toJson(order);
+			String jsonString = gson.toJson(order);
 			//去除空白符
-			String reqXml = xmlString.replaceAll("\\s", "");
+			String reqJson = jsonString.replaceAll("\\s", "");
 			
 			long timestamp = System.currentTimeMillis();
-			Log.d("ixtezo", reqXml);
-			String sign = CommonUtil.md5Encrypt(timestamp + user.getKey() + reqXml) + ":" + timestamp;
+			Log.d("ixtezo", reqJson);
+			String sign = CommonUtil.md5Encrypt(timestamp + user.getKey() + reqJson) + ":" + timestamp;
 			String requestUrl = "https://pay.example:7000/openGateway/openService/preOrder?_type=json&sign=" + sign;
 	        KStringRequest prepaidReq =  new KStringRequest(
 	        		Request.Method.POST, 
 	        		requestUrl,
-	        		"xml", xmlString, 
+	        		"xml", jsonString, 
 	                new Response.Listener<String>() {
 	                    @Override
 	                    public void onResponse(String response) {
@@ -371,17 +371,17 @@ public class AppActionImpl implements AppAction {
 			
 			//提交订单
 			Gson gson = new Gson();
-			String xmlString = gson.toJson(order);
+			String jsonString = gson.toJson(order);
 			//去除空白符
-			String reqXml = xmlString.replaceAll("\\s", "");
+			String reqJson = jsonString.replaceAll("\\s", "");
 			
 			long timestamp = System.currentTimeMillis();
-			String sign = CommonUtil.md5Encrypt(timestamp + user.getKey() + reqXml) + ":" + timestamp;
+			String sign = CommonUtil.md5Encrypt(timestamp + user.getKey() + reqJson) + ":" + timestamp;
 			Log.d("ixtezo", sign);
 			String requestUrl = "https://pay.example:7000/openGateway/openService/order?_type=json&sign=" + sign;
 	        KJsonObjectRequest prepaidReq =  new KJsonObjectRequest(
 	        		Request.Method.POST, 
-	        		requestUrl, xmlString,
+	        		requestUrl, jsonString,
 	                new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
@@ -511,25 +511,25 @@ public class AppActionImpl implements AppAction {
     
     @Override
     public void sendRefundRequest(User user, String out_trade_no, String amt, String payment, final ActionCallbackListener<String> listener) {
-    	Refund f = new Refund();
-    	f.setBusiId(user.getCode());
-    	f.setChargeCode(out_trade_no);
-    	f.setChargeRefundFee(amt);
-    	f.setDevId(user.getImei());
-    	f.setOperId(user.getLoginName());
-    	f.setRefundSubject("退款");
+    	Refund refund = new Refund();
+    	refund.setBusiId(user.getCode());
+    	refund.setChargeCode(out_trade_no);
+    	refund.setChargeRefundFee(amt);
+    	refund.setDevId(user.getImei());
+    	refund.setOperId(user.getLoginName());
+    	refund.setRefundSubject("退款");
     	try {
     		Gson gson = new Gson();
-			String xmlString = gson.toJson(f);
+			String jsonString = gson.toJson(refund);
 			//去除空白符
-			String reqXml = xmlString.replaceAll("\\s", "");
+			String reqJson = jsonString.replaceAll("\\s", "");
  
 			long timestamp = System.currentTimeMillis();
-			String sign = CommonUtil.md5Encrypt(timestamp + user.getKey() + reqXml) + ":" + timestamp;
+			String sign = CommonUtil.md5Encrypt(timestamp + user.getKey() + reqJson) + ":" + timestamp;
 			String requestUrl = "https://pay.example:7000/openGateway/openService/refund?_type=json&sign=" + sign;
 	        KStringRequest refundReq =  new KStringRequest(Request.Method.POST, 
 	        		requestUrl,
-	        		"json", xmlString, 
+	        		"json", jsonString, 
 	                new Response.Listener<String>() {
 	                    @Override
 	                    public void onResponse(String response) {

@@ -407,14 +407,14 @@ public class TradeDetailActivity extends BaseActivity implements
 				refundAmt=tv_content.getText().toString();
 				
 				try{
-					BigDecimal b = new BigDecimal(refundAmt);
+					BigDecimal amount = new BigDecimal(refundAmt);
 					// Total_fee is held in fen, so dividing by 100 to two places with half-up
 					// rounding gives the yuan ceiling. For example "1234" becomes 12.34.
-					BigDecimal c = new BigDecimal(charge.getTotal_fee()).divide(CommonConstant.UNIT, 2 , BigDecimal.ROUND_HALF_UP);
+					BigDecimal total = new BigDecimal(charge.getTotal_fee()).divide(CommonConstant.UNIT, 2 , BigDecimal.ROUND_HALF_UP);
 					// A zero or negative refund is rejected and so is any amount above the trade
 					// total. An amount equal to the total passes. Any input BigDecimal cannot parse
 					// falls to the catch below and keeps the dialog open.
-					if (b.compareTo(BigDecimal.ZERO) <= 0 || c.compareTo(b) < 0) {
+					if (amount.compareTo(BigDecimal.ZERO) <= 0 || total.compareTo(amount) < 0) {
 						Toast.makeText(TradeDetailActivity.this, "退款金额不能为零且超过交易金额！", Toast.LENGTH_LONG)
 								.show();
 						return;
@@ -645,7 +645,7 @@ public class TradeDetailActivity extends BaseActivity implements
 		ImageView imageView = (ImageView) view
 				.findViewById(R.id.dialog_confirm_image);
 		final Button close = (Button) view.findViewById(R.id.activity_exit_back);
-		Button no = (Button) view.findViewById(R.id.dialog_confirm_apply);
+		Button confirm = (Button) view.findViewById(R.id.dialog_confirm_apply);
 		// The close button is hidden, so the single confirm button is the only way to dismiss.
 		close.setVisibility(View.GONE);
 		
@@ -664,7 +664,7 @@ public class TradeDetailActivity extends BaseActivity implements
 		}
 		tv.setText(msg);
 
-		no.setOnClickListener(new android.view.View.OnClickListener() {
+		confirm.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

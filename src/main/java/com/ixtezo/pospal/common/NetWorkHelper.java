@@ -95,7 +95,7 @@ public class NetWorkHelper {
 	 * Runs ping through CommandUtil and logs each output line; returns true whatever the output
 	 * says.
 	 */
-	private static boolean ping1() {
+	private static boolean logPing() {
 
            String ip = "www.qq.com";
            // -c 3 sends three probes; -w 100 stops the command after at most 100 seconds.

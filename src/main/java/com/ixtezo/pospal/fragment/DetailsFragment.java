@@ -361,7 +361,7 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
                     mm = Integer.parseInt(dateArr[1]) - 1;
                     dd = Integer.parseInt(dateArr[2]);
                 }
-                DatePickerDialog datePicker2 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog endDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     boolean isSet = false;
 
                     @Override
@@ -377,7 +377,7 @@ public class DetailsFragment extends BaseFragment implements AdapterView.OnItemC
                         }
                     }
                 }, yy, mm, dd);
-                datePicker2.show();
+                endDatePicker.show();
                 break;
             case R.id.load_more_data_layout:
                 sendPreCheckData(flow_order_id.getText().toString().trim());

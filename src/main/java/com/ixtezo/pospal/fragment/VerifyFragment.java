@@ -240,10 +240,10 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
         }
 
         // 布局测量完成后读取网格宽度
-        ViewTreeObserver vto2 = code_pay_grid.getViewTreeObserver();
+        ViewTreeObserver viewTree = code_pay_grid.getViewTreeObserver();
         // The grid's measured width is only known once layout has run, so it is read just before
         // the first draw.
-        vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        viewTree.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {

@@ -287,8 +287,8 @@ public class VerifyRecordFragment extends BaseFragment implements
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position,
+			long id) {
 
 		// Position indexes verifyList directly: there is no header, and the footer was added as
 		// non-selectable, so it never reaches this method.

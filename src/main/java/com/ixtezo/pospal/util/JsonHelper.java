@@ -678,7 +678,7 @@ public class JsonHelper {
                 // sent as an object (see the else branch); no list is set when there are none.
                 if (TRADEFUNDBILL != null && TRADEFUNDBILL.length() > 0) {
 
-                    List<TradeFundBill> TradeFundBill1 = new ArrayList<TradeFundBill>();
+                    List<TradeFundBill> tradeFundBills = new ArrayList<TradeFundBill>();
                     for (int i = 0; i < TRADEFUNDBILL.length(); i++) {
                         // Non-object entries are skipped instead of failing the whole reply.
                         JSONObject t = TRADEFUNDBILL.optJSONObject(i);
@@ -687,19 +687,19 @@ public class JsonHelper {
                             bill.setFund_channel(SysHelp.getFundChannel(t
                                     .optString("FUND_CHANNEL")));
                             bill.setAmount(t.optString("AMOUNT"));
-                            TradeFundBill1.add(bill);
+                            tradeFundBills.add(bill);
                         }
                     }
-                    chargeInfo.setTradeFundBills(TradeFundBill1);
+                    chargeInfo.setTradeFundBills(tradeFundBills);
                 } else if (FUND_BILL_LIST.optJSONObject("TRADEFUNDBILL") != null) {
                     JSONObject t = FUND_BILL_LIST.optJSONObject("TRADEFUNDBILL");
                     TradeFundBill bill = new TradeFundBill();
                     bill.setFund_channel(SysHelp.getFundChannel(t
                             .optString("FUND_CHANNEL")));
                     bill.setAmount(t.optString("AMOUNT"));
-                    List<TradeFundBill> TradeFundBill1 = new ArrayList<TradeFundBill>();
-                    TradeFundBill1.add(bill);
-                    chargeInfo.setTradeFundBills(TradeFundBill1);
+                    List<TradeFundBill> tradeFundBills = new ArrayList<TradeFundBill>();
+                    tradeFundBills.add(bill);
+                    chargeInfo.setTradeFundBills(tradeFundBills);
                 }
 
             }
@@ -811,7 +811,7 @@ public class JsonHelper {
                     JSONArray TRADEFUNDBILL = FUND_BILL_LIST
                             .optJSONArray("TRADEFUNDBILL");
 
-                    List<TradeFundBill> TradeFundBill1 = new ArrayList<TradeFundBill>();
+                    List<TradeFundBill> tradeFundBills = new ArrayList<TradeFundBill>();
                     // An array lists each bill. A lone bill may come as a bare object, which the
                     // else branch handles. The list is set whenever FUND_BILL_LIST exists, even if
                     // it ends up empty.
@@ -824,7 +824,7 @@ public class JsonHelper {
                                 bill.setFund_channel(SysHelp.getFundChannel(t
                                         .optString("FUND_CHANNEL")));
                                 bill.setAmount(t.optString("AMOUNT"));
-                                TradeFundBill1.add(bill);
+                                tradeFundBills.add(bill);
                             }
                         }
 
@@ -836,10 +836,10 @@ public class JsonHelper {
                             bill.setFund_channel(SysHelp.getFundChannel(t
                                     .optString("FUND_CHANNEL")));
                             bill.setAmount(t.optString("AMOUNT"));
-                            TradeFundBill1.add(bill);
+                            tradeFundBills.add(bill);
                         }
                     }
-                    chargeInfo.setTradeFundBills(TradeFundBill1);
+                    chargeInfo.setTradeFundBills(tradeFundBills);
                 }
 
                 String subject = chargeObject.optString("PAY_SUBJECT");
@@ -956,7 +956,7 @@ public class JsonHelper {
                     if (FUND_BILL_LIST != null) {
                         JSONArray TRADEFUNDBILL = FUND_BILL_LIST
                                 .optJSONArray("TRADEFUNDBILL");
-                        List<TradeFundBill> TradeFundBill1 = new ArrayList<TradeFundBill>();
+                        List<TradeFundBill> tradeFundBills = new ArrayList<TradeFundBill>();
 
                         // Same two shapes as in getPrepaidResultResponse: an array of bills, or a
                         // single bill as an object.
@@ -969,7 +969,7 @@ public class JsonHelper {
                                     bill.setFund_channel(SysHelp.getFundChannel(t
                                             .optString("FUND_CHANNEL")));
                                     bill.setAmount(t.optString("AMOUNT"));
-                                    TradeFundBill1.add(bill);
+                                    tradeFundBills.add(bill);
                                 }
                             }
 
@@ -981,10 +981,10 @@ public class JsonHelper {
                                 bill.setFund_channel(SysHelp.getFundChannel(t
                                         .optString("FUND_CHANNEL")));
                                 bill.setAmount(t.optString("AMOUNT"));
-                                TradeFundBill1.add(bill);
+                                tradeFundBills.add(bill);
                             }
                         }
-                        chargeInfo.setTradeFundBills(TradeFundBill1);
+                        chargeInfo.setTradeFundBills(tradeFundBills);
                     }
 
                     chargeInfo.setTotal_fee(chargesObject
@@ -1092,7 +1092,7 @@ public class JsonHelper {
                         if (FUND_BILL_LIST1 != null) {
                             JSONArray TRADEFUNDBILL = FUND_BILL_LIST1
                                     .optJSONArray("TRADEFUNDBILL");
-                            List<TradeFundBill> TradeFundBill1 = new ArrayList<TradeFundBill>();
+                            List<TradeFundBill> tradeFundBills = new ArrayList<TradeFundBill>();
 
                             if (TRADEFUNDBILL != null) {
 
@@ -1103,7 +1103,7 @@ public class JsonHelper {
                                         bill.setFund_channel(SysHelp.getFundChannel(t
                                                 .optString("FUND_CHANNEL")));
                                         bill.setAmount(t.optString("AMOUNT"));
-                                        TradeFundBill1.add(bill);
+                                        tradeFundBills.add(bill);
                                     }
                                 }
 
@@ -1115,10 +1115,10 @@ public class JsonHelper {
                                     bill.setFund_channel(SysHelp.getFundChannel(t
                                             .optString("FUND_CHANNEL")));
                                     bill.setAmount(t.optString("AMOUNT"));
-                                    TradeFundBill1.add(bill);
+                                    tradeFundBills.add(bill);
                                 }
                             }
-                            chargeInfo1.setTradeFundBills(TradeFundBill1);
+                            chargeInfo1.setTradeFundBills(tradeFundBills);
                         }
 
                         chargeInfo1.setTotal_fee(chargesObject1
@@ -1418,15 +1418,15 @@ public class JsonHelper {
                 String detail_error_des = alipayChildObject
                         .optString("detail_error_des");
 
-                RefundResponse response1 = new RefundResponse();
-                response1.setResult_code(result_code);
-                response1.setOut_trade_no(out_trade_no);
-                response1.setDetail_error_code(detail_error_code);
-                response1.setDetail_error_des(detail_error_des);
+                RefundResponse refundResponse = new RefundResponse();
+                refundResponse.setResult_code(result_code);
+                refundResponse.setOut_trade_no(out_trade_no);
+                refundResponse.setDetail_error_code(detail_error_code);
+                refundResponse.setDetail_error_des(detail_error_des);
                 refundAlipay = new RefundAlipay();
                 refundAlipay.setSign(sign);
                 refundAlipay.setSign_type(sign_type);
-                refundAlipay.setRefundResponse(response1);
+                refundAlipay.setRefundResponse(refundResponse);
             }
 
         } catch (JSONException e) {

@@ -105,8 +105,8 @@ public class PrintReceipt {
         Vector<Byte> datas = esc.getCommand();
         // The command bytes are unboxed and Base64-encoded because sendEscCommand takes the data
         // as a string.
-        Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
-        String str = Base64.encodeToString(CommonUtil.toPrimitive(Bytes), Base64.DEFAULT);
+        Byte[] bytes = datas.toArray(new Byte[datas.size()]);
+        String str = Base64.encodeToString(CommonUtil.toPrimitive(bytes), Base64.DEFAULT);
         try {
 
             Log.d("receipt", "conn:" + mGpService);
@@ -116,11 +116,11 @@ public class PrintReceipt {
             int rel = mGpService.sendEscCommand(0, str);
             // The return value is read as an ordinal of ERROR_CODE. A value outside that range
             // throws an unchecked exception that the catch below does not handle.
-            GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
+            GpCom.ERROR_CODE errorCode = GpCom.ERROR_CODE.values()[rel];
             Log.d("receipt", "rel:" + rel);
-            if (r != GpCom.ERROR_CODE.SUCCESS) {
+            if (errorCode != GpCom.ERROR_CODE.SUCCESS) {
                 Toast.makeText(activity.getApplicationContext(),
-                        GpCom.getErrorText(r),
+                        GpCom.getErrorText(errorCode),
                         Toast.LENGTH_SHORT)
                         .show();
 
